@@ -41,6 +41,7 @@ import com.app.ehkko.adapter.SelectedFileAdapter;
 import com.app.ehkko.model.FriendFamily;
 import com.app.ehkko.model.LifeStorage;
 import com.app.ehkko.model.Timeline;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.JSONParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -641,7 +642,7 @@ public class EhkkoFragment extends Fragment {
                         } else {
                             time = String.format("%02d", hourOfDay) + ":"
                                     + String.format("%02d", minute) + ":"
-                                    + String.format("%02d", second) + " AM";
+                                    + String.format("%02d", second) + (hourOfDay == 12 ? " PM" : " AM");
                         }
                         selectedTimeTextView.setText("" + time.trim());
                     }
@@ -801,7 +802,7 @@ public class EhkkoFragment extends Fragment {
                 request.put("userId", ((MainActivity) getActivity()).getLoginInfo(0));
                 request.put("ehkkoId", strings[0]);
                 request.put("deleteData", "ehkko");
-                String finallURL = "http://203.0.113.10/ehkko/api/user/deleteData";
+                String finallURL = AppConfig.BASE_URL + "/ehkko/api/user/deleteData";
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->" + finallURL);
                 Log.e("request", "" + request);
                 JSONParser jsonParser = new JSONParser();
@@ -851,7 +852,7 @@ public class EhkkoFragment extends Fragment {
                 request.put("userId", ((MainActivity) getActivity()).getLoginInfo(0));
                 request.put("fileId", strings[0]);
                 request.put("fileNewName", strings[1]);
-                String finallURL = "http://203.0.113.10/ehkko/api/user/fileNameChange";
+                String finallURL = AppConfig.BASE_URL + "/ehkko/api/user/fileNameChange";
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->" + finallURL);
                 Log.e("request", "" + request);
                 JSONParser jsonParser = new JSONParser();
@@ -913,7 +914,7 @@ public class EhkkoFragment extends Fragment {
             try {
                 JSONObject request = new JSONObject();
                 request.put("userId", ((MainActivity) getActivity()).getLoginInfo(0));
-                String finallURL = "http://203.0.113.10/ehkko/api/user/getFileList";
+                String finallURL = AppConfig.BASE_URL + "/ehkko/api/user/getFileList";
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->" + finallURL);
                 Log.e("request", "" + request);
                 JSONParser jsonParser = new JSONParser();
@@ -983,9 +984,9 @@ public class EhkkoFragment extends Fragment {
                     time = ((MainActivity)getActivity()).getTime(Calendar.getInstance().getTimeInMillis());
                 }
                 JSONObject request = new JSONObject();
-                String finallURL = "http://203.0.113.10/ehkko/api/user/createEhkko";
+                String finallURL = AppConfig.BASE_URL + "/ehkko/api/user/createEhkko";
                 if (global_Timeline.getEhkkoId() != null && global_Timeline.getEhkkoId().trim().length() > 0) {
-                    finallURL = "http://203.0.113.10/ehkko/api/user/updateEhkko";
+                    finallURL = AppConfig.BASE_URL + "/ehkko/api/user/updateEhkko";
                     request.put("ehkkoId", global_Timeline.getEhkkoId());
                 }
                 request.put("userId", ((MainActivity) getActivity()).getLoginInfo(0));
@@ -1060,7 +1061,7 @@ public class EhkkoFragment extends Fragment {
             try {
                 JSONObject request = new JSONObject();
                 request.put("userId", ((MainActivity) getActivity()).getLoginInfo(0));
-                String finallURL = "http://203.0.113.10/ehkko/api/user/getContact";
+                String finallURL = AppConfig.BASE_URL + "/ehkko/api/user/getContact";
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->" + finallURL);
                 Log.e("request", "" + request);
                 JSONParser jsonParser = new JSONParser();

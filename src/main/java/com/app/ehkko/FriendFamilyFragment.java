@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.app.ehkko.adapter.FriendFamilyAdapter;
 import com.app.ehkko.model.FriendFamily;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.JSONParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -190,7 +191,7 @@ public class FriendFamilyFragment extends Fragment {
         bottom_4ImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openContactsClick();
+                alertChooseContact();
             }
         });
 
@@ -433,7 +434,7 @@ public class FriendFamilyFragment extends Fragment {
                 JSONObject js = new JSONObject();
                 js.put("userId", ((MainActivity) getActivity()).getLoginInfo(0));
 
-                String finalUrl = "http://203.0.113.10/ehkko/api/user/getContact";
+                String finalUrl = AppConfig.BASE_URL + "/ehkko/api/user/getContact";
                 Log.e("finalURL", "" + Calendar.getInstance().getTime() + "  -->" + finalUrl);
                 Log.e("request", "" + js);
                 JSONObject json = new JSONParser().makeHttpRequest(finalUrl, "POST", js);
@@ -496,7 +497,7 @@ public class FriendFamilyFragment extends Fragment {
                 js.put("contactId", args[0]);
                 js.put("deleteData", "contacts");
 
-                String finalUrl = "http://203.0.113.10/ehkko/api/user/deleteData";
+                String finalUrl = AppConfig.BASE_URL + "/ehkko/api/user/deleteData";
                 Log.e("finalURL", "" + Calendar.getInstance().getTime() + "  -->" + finalUrl);
                 Log.e("request", "" + js);
                 JSONObject json = new JSONParser().makeHttpRequest(finalUrl, "POST", js);
@@ -563,7 +564,7 @@ public class FriendFamilyFragment extends Fragment {
                 js.put("contactId", jsonArray);
                 js.put("deleteData", "contacts");
 
-                String finalUrl = "http://203.0.113.10/ehkko/api/user/deleteBulkData";
+                String finalUrl = AppConfig.BASE_URL + "/ehkko/api/user/deleteBulkData";
                 Log.e("finalURL", "" + Calendar.getInstance().getTime() + "  -->" + finalUrl);
                 Log.e("request", "" + js);
                 JSONObject json = new JSONParser().makeHttpRequest(finalUrl, "POST", js);

@@ -48,6 +48,7 @@ import com.app.ehkko.model.Emergency;
 import com.app.ehkko.model.FriendFamily;
 import com.app.ehkko.model.Notification;
 import com.app.ehkko.model.Timeline;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.JSONParser;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -642,7 +643,7 @@ public class MainActivity extends AppCompatActivity
     public String getFormatDateType_1(long timeInMillis){
         Calendar cal1 = Calendar.getInstance();
         cal1.setTimeInMillis(timeInMillis);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         return sdf1.format(cal1.getTime());
     }
 
@@ -701,7 +702,7 @@ public class MainActivity extends AppCompatActivity
                 JSONObject param_json=new JSONObject();
                 param_json.put("userId",emergency.getUserId());
 
-                String finalUrl = "http://203.0.113.10/ehkko/api/user/getEmergency";
+                String finalUrl = AppConfig.BASE_URL + "/ehkko/api/user/getEmergency";
                 Calendar c = Calendar.getInstance();
                 Log.e("finalURL",""+c.getTime()+"  -->"+finalUrl);
                 Log.e("request",""+ param_json);
@@ -748,7 +749,7 @@ public class MainActivity extends AppCompatActivity
                 JSONObject param_json=new JSONObject();
                 param_json.put("emailId",getLoginInfo(5));
 
-                String finalUrl = "http://203.0.113.10/ehkko/api/user/getUserNotification";
+                String finalUrl = AppConfig.BASE_URL + "/ehkko/api/user/getUserNotification";
                 Calendar c = Calendar.getInstance();
                 Log.e("finalURL",""+c.getTime()+"  -->"+finalUrl);
                 Log.e("request",""+ param_json);
@@ -826,7 +827,7 @@ public class MainActivity extends AppCompatActivity
     private void uploadFile(File file){
         showProgress("Uploading...");
         // uploading the file to server
-        AndroidNetworking.upload("http://203.0.113.10/ehkko/api/user/uploadFile")
+        AndroidNetworking.upload(AppConfig.BASE_URL + "/ehkko/api/user/uploadFile")
                 .addHeaders("Content-Type","application/x-www-form-urlencoded")
                 .addMultipartFile("userfile",file)
                 .addMultipartParameter("userId", getLoginInfo(0))
