@@ -30,6 +30,7 @@ import com.app.ehkko.adapter.ContactsUserAdapter;
 import com.app.ehkko.model.AppUser;
 import com.app.ehkko.model.FriendFamily;
 import com.app.ehkko.model.SelectFriendFamily;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.JSONParser;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -381,7 +382,7 @@ public class AddUserFromContactActivity extends AppCompatActivity {
 
                 Log.e("jsonp", "" + jsonObject.toString());
                 JSONParser jsonParser = new JSONParser();
-                JSONObject jsonResponse = jsonParser.makeHttpRequest("http://203.0.113.10/ehkko/api/user/createContactList", "POST", jsonObject);
+                JSONObject jsonResponse = jsonParser.makeHttpRequest(AppConfig.BASE_URL + "/ehkko/api/user/createContactList", "POST", jsonObject);
 
                 Log.e("finalURL", "" + Calendar.getInstance().getTime() + "  -->" + "http://203.0.113.10/ehkko/api/user/createContactList");
                 Log.e("request", "" + jsonObject);

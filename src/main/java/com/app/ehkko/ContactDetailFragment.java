@@ -32,6 +32,7 @@ import com.androidnetworking.interfaces.UploadProgressListener;
 import com.app.ehkko.model.Emergency;
 import com.app.ehkko.model.FriendFamily;
 import com.app.ehkko.model.MyState;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.FieldValidation;
 import com.app.ehkko.support.JSONParser;
 import com.bumptech.glide.Glide;
@@ -475,7 +476,7 @@ public class ContactDetailFragment extends Fragment {
 
     private void uploadImage(File imageFile) {
         showProgress("Uploading...");
-        AndroidNetworking.upload("http://203.0.113.10/ehkko/api/user/addPhoto")
+        AndroidNetworking.upload(AppConfig.BASE_URL + "/ehkko/api/user/addPhoto")
                 .addHeaders("Content-Type","application/x-www-form-urlencoded")
                 .addMultipartFile("image", imageFile)
                 .setPriority(Priority.HIGH)
@@ -526,10 +527,10 @@ public class ContactDetailFragment extends Fragment {
             try {
                 JSONObject request = new JSONObject();
 
-                String finalURL = "http://203.0.113.10/ehkko/api/user/createContact";
+                String finalURL = AppConfig.BASE_URL + "/ehkko/api/user/createContact";
 
                 if (friendFamily.getContactId() != null && friendFamily.getContactId().trim().length() > 0) {
-                    finalURL = "http://203.0.113.10/ehkko/api/user/updateContact";
+                    finalURL = AppConfig.BASE_URL + "/ehkko/api/user/updateContact";
                     request.put("contactId", friendFamily.getContactId().trim());
                 }
 
@@ -616,7 +617,7 @@ public class ContactDetailFragment extends Fragment {
             try {
                 JSONObject request = new JSONObject();
 
-                String finalURL = "http://203.0.113.10/ehkko/api/user/getStateList";
+                String finalURL = AppConfig.BASE_URL + "/ehkko/api/user/getStateList";
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->" + finalURL);
                 Log.e("request", "" + request);
 
@@ -684,7 +685,7 @@ public class ContactDetailFragment extends Fragment {
             try {
                 JSONObject request = new JSONObject();
 
-                String finalURL = "http://203.0.113.10/ehkko/api/user/deleteData";
+                String finalURL = AppConfig.BASE_URL + "/ehkko/api/user/deleteData";
 
                 request.put("userId", ((MainActivity) getActivity()).getLoginInfo(0));
                 request.put("contactId", args[0]);
@@ -807,7 +808,7 @@ public class ContactDetailFragment extends Fragment {
 
     private void setTab2_value() {
         Glide.with(getActivity())
-                .load("http://203.0.113.10/ehkko/assets/upload/images/small/" + friendFamily.getImagePath())
+                .load(AppConfig.BASE_URL + "/ehkko/assets/upload/images/small/" + friendFamily.getImagePath())
                 .error(R.drawable.profile1)
                 .into((CircleImageView) t2_profileCircleImageView);
     }
@@ -828,10 +829,10 @@ public class ContactDetailFragment extends Fragment {
             try {
                 JSONObject request = new JSONObject();
 
-                String finalURL = "http://203.0.113.10/ehkko/api/user/createEmergency";
+                String finalURL = AppConfig.BASE_URL + "/ehkko/api/user/createEmergency";
 
                 if (emergency.getEmergencyId() != null && emergency.getEmergencyId().trim().length() > 0) {
-                    finalURL = "http://203.0.113.10/ehkko/api/user/updateEmergency";
+                    finalURL = AppConfig.BASE_URL + "/ehkko/api/user/updateEmergency";
                     request.put("emergencyId", emergency.getEmergencyId().trim());
                 }
 

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.ehkko.model.LifeStorage;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.JSONParser;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -141,7 +142,7 @@ public class DashboardFragment extends Fragment {
     private void setVal_UI() {
         userNameTextView.setText((((MainActivity)getActivity()).getLoginInfo(2)) + "");
         Glide.with(getActivity())
-                .load("http://203.0.113.10/ehkko/assets/upload/images/thumbs/" + (((MainActivity)getActivity()).getLoginInfo(8)))
+                .load(AppConfig.BASE_URL + "/ehkko/assets/upload/images/thumbs/" + (((MainActivity)getActivity()).getLoginInfo(8)))
                 .error(R.drawable.profile1)
                 .into(profilePicCircleImageview);
     }
@@ -524,7 +525,7 @@ public class DashboardFragment extends Fragment {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("userId", (((MainActivity)getActivity()).getLoginInfo(0)));
-                String finalURL = "http://203.0.113.10/ehkko/api/user/getFileList";
+                String finalURL = AppConfig.BASE_URL + "/ehkko/api/user/getFileList";
                 Log.e("finalURL",Calendar.getInstance().getTime()+"  -->"+ finalURL);
                 Log.e("request", "" + jsonObject);
                 JSONParser getStringFromUrl = new JSONParser();

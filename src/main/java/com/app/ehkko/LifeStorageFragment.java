@@ -32,6 +32,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.androidnetworking.interfaces.UploadProgressListener;
 import com.app.ehkko.adapter.LifeStorageAdapter;
 import com.app.ehkko.model.LifeStorage;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.JSONParser;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.model.DialogConfigs;
@@ -567,7 +568,7 @@ public class LifeStorageFragment extends Fragment {
 
         showProgress("Uploading...");
 
-        AndroidNetworking.upload("http://203.0.113.10/ehkko/api/user/uploadFile")
+        AndroidNetworking.upload(AppConfig.BASE_URL + "/ehkko/api/user/uploadFile")
                 .addHeaders("Content-Type", "application/x-www-form-urlencoded")
                 .addMultipartFile("userfile",file)
                 .addMultipartParameter("userId", ((MainActivity)getActivity()).getLoginInfo(0))
@@ -629,7 +630,7 @@ public class LifeStorageFragment extends Fragment {
         @Override
         protected String doInBackground(String... args) {
 
-            String finalURL="http://203.0.113.10/ehkko/api/user/getFileList";
+            String finalURL=AppConfig.BASE_URL + "/ehkko/api/user/getFileList";
 
             try {
                 // Building Parameters
@@ -712,7 +713,7 @@ public class LifeStorageFragment extends Fragment {
         @Override
         protected String doInBackground(String... args) {
 
-            String finalURL="http://203.0.113.10/ehkko/api/user/deleteData";
+            String finalURL=AppConfig.BASE_URL + "/ehkko/api/user/deleteData";
 
             try {
                 // Building Parameters
@@ -796,7 +797,7 @@ public class LifeStorageFragment extends Fragment {
         @Override
         protected String doInBackground(String... args) {
 
-            String finalURL="http://203.0.113.10/ehkko/api/user/fileNameChange";
+            String finalURL=AppConfig.BASE_URL + "/ehkko/api/user/fileNameChange";
 
             try {
                 // Building Parameters

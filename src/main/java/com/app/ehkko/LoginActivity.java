@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.ehkko.model.AppUser;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.FieldValidation;
 import com.app.ehkko.support.JSONParser;
 import com.google.gson.Gson;
@@ -131,7 +132,7 @@ public class LoginActivity extends AppCompatActivity {
                     jsonObject.put("emailId", "");
                 }
                 jsonObject.put("password", args[1]);
-                String finalURL = "http://203.0.113.10/ehkko/api/user/userLogin";
+                String finalURL = AppConfig.BASE_URL + "/ehkko/api/user/userLogin";
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->" + finalURL);
                 // Log the request without the password
                 JSONObject loggedRequest = new JSONObject(jsonObject.toString());

@@ -33,6 +33,7 @@ import com.androidnetworking.interfaces.UploadProgressListener;
 import com.app.ehkko.model.AppSetting;
 import com.app.ehkko.model.AppUser;
 import com.app.ehkko.model.Emergency;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.JSONParser;
 import com.bumptech.glide.Glide;
 import com.github.angads25.toggle.LabeledSwitch;
@@ -248,7 +249,7 @@ public class MyAccountSettingsFragment extends Fragment {
     private void setTab1Value(){
 
         imagePath = ((MainActivity)getActivity()).getLoginInfo(8);
-        Glide.with(getActivity()).load("http://203.0.113.10/ehkko/assets/upload/images/thumbs/" + imagePath).error(R.drawable.profile1).into(t1_profileCircleImageView);
+        Glide.with(getActivity()).load(AppConfig.BASE_URL + "/ehkko/assets/upload/images/thumbs/" + imagePath).error(R.drawable.profile1).into(t1_profileCircleImageView);
         String nNameVal = ((MainActivity)getActivity()).getLoginInfo(11);
         String fNameVal = ((MainActivity)getActivity()).getLoginInfo(3);
         String lNameVal = ((MainActivity)getActivity()).getLoginInfo(4);
@@ -534,7 +535,7 @@ public class MyAccountSettingsFragment extends Fragment {
     private void uploadImage(File imageFile){
         Log.e("file", ""+imageFile);
         showProgress("Uploading...");
-        AndroidNetworking.upload("http://203.0.113.10/ehkko/api/user/addPhoto")
+        AndroidNetworking.upload(AppConfig.BASE_URL + "/ehkko/api/user/addPhoto")
                 .addHeaders("Content-Type", "application/x-www-form-urlencoded")
                 .addMultipartFile("image",imageFile)
                 .setPriority(Priority.HIGH)
@@ -631,7 +632,7 @@ public class MyAccountSettingsFragment extends Fragment {
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->http://203.0.113.10/ehkko/api/user/getAppSetting");
                 Log.e("request", "" + params);
                 JSONObject jsonObject =
-                        new JSONParser().makeHttpRequest("http://203.0.113.10/ehkko/api/user/getAppSetting", "POST",
+                        new JSONParser().makeHttpRequest(AppConfig.BASE_URL + "/ehkko/api/user/getAppSetting", "POST",
                                 params);
                 Log.e("response", "" + jsonObject);
                 if (jsonObject.has("status") && jsonObject.getInt("statusCode") == 200) {
@@ -684,7 +685,7 @@ public class MyAccountSettingsFragment extends Fragment {
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->http://203.0.113.10/ehkko/api/user/getEmergency");
                 Log.e("request", "" + params);
                 JSONObject jsonObject =
-                        new JSONParser().makeHttpRequest("http://203.0.113.10/ehkko/api/user/getEmergency", "POST",
+                        new JSONParser().makeHttpRequest(AppConfig.BASE_URL + "/ehkko/api/user/getEmergency", "POST",
                                 params);
                 Log.e("response", "" + jsonObject);
                 if (jsonObject.has("status") && jsonObject.getInt("statusCode") == 200) {
@@ -747,7 +748,7 @@ public class MyAccountSettingsFragment extends Fragment {
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->http://203.0.113.10/ehkko/api/user/updateAppSetting");
                 Log.e("request", "" + params);
                 JSONObject jsonObject =
-                        new JSONParser().makeHttpRequest("http://203.0.113.10/ehkko/api/user/updateAppSetting", "POST",
+                        new JSONParser().makeHttpRequest(AppConfig.BASE_URL + "/ehkko/api/user/updateAppSetting", "POST",
                                 params);
                 Log.e("response", "" + jsonObject);
                 if (jsonObject.has("status") && jsonObject.getInt("statusCode") == 200) {
@@ -808,10 +809,10 @@ public class MyAccountSettingsFragment extends Fragment {
                 JSONObject params = new JSONObject();
 
                 if(emergency.getEmergencyId() != null && emergency.getEmergencyId().trim().length()> 0){
-                    WEBSERVICE = "http://203.0.113.10/ehkko/api/user/updateEmergency";
+                    WEBSERVICE = AppConfig.BASE_URL + "/ehkko/api/user/updateEmergency";
                     params.put("emergencyId", emergency.getEmergencyId().trim());
                 }else {
-                    WEBSERVICE = "http://203.0.113.10/ehkko/api/user/createEmergency";
+                    WEBSERVICE = AppConfig.BASE_URL + "/ehkko/api/user/createEmergency";
                 }
                 params.put("userId", emergency.getUserId());
                 params.put("firstName", args[0].trim());
@@ -910,7 +911,7 @@ public class MyAccountSettingsFragment extends Fragment {
 
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->http://203.0.113.10/ehkko/api/user/updateUser");
                 JSONObject jsonObject =
-                        new JSONParser().makeHttpRequest("http://203.0.113.10/ehkko/api/user/updateUser", "POST",
+                        new JSONParser().makeHttpRequest(AppConfig.BASE_URL + "/ehkko/api/user/updateUser", "POST",
                                 params);
                 Log.e("response", "" + jsonObject);
                 if (jsonObject.has("status") && jsonObject.getInt("statusCode") == 200) {

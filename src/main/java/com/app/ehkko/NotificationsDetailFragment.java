@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.app.ehkko.adapter.OtherFileAdapter;
 import com.app.ehkko.model.Notification;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.JSONParser;
 import com.bumptech.glide.Glide;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -104,7 +105,7 @@ public class NotificationsDetailFragment extends Fragment {
         titleTextView.setText("" + notification.getTitle());
         nameTextView.setText(notification.getFullName() + "");
         msgTextView.setText(notification.getMessage() + "");
-        Glide.with(getActivity()).load("http://203.0.113.10/ehkko/assets/upload/images/thumbs/" + notification.getImageName()).error(R.drawable.profile1).into(profileCircleImageView);
+        Glide.with(getActivity()).load(AppConfig.BASE_URL + "/ehkko/assets/upload/images/thumbs/" + notification.getImageName()).error(R.drawable.profile1).into(profileCircleImageView);
         f1 = 0;
         f2 = 0;
         f3 = 0;
@@ -361,7 +362,7 @@ public class NotificationsDetailFragment extends Fragment {
                 jsonObject.put("notificationId", args[0]);
                 jsonObject.put("deleteData", "notification");
 
-                String finalURL = "http://203.0.113.10/ehkko/api/user/deleteData";
+                String finalURL = AppConfig.BASE_URL + "/ehkko/api/user/deleteData";
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->" + finalURL);
                 Log.e("request", "" + jsonObject);
                 JSONParser jsonParser = new JSONParser();
@@ -411,7 +412,7 @@ public class NotificationsDetailFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("notificationId", notification.getNotificationId());
 
-                String finalURL = "http://203.0.113.10/ehkko/api/user/updatereadStatus";
+                String finalURL = AppConfig.BASE_URL + "/ehkko/api/user/updatereadStatus";
                 Log.e("finalURL", Calendar.getInstance().getTime() + "  -->" + finalURL);
                 Log.e("request", "" + jsonObject);
                 JSONParser jsonParser = new JSONParser();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.app.ehkko.adapter.NotificationsAdapter;
 import com.app.ehkko.model.LifeStorage;
 import com.app.ehkko.model.Notification;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.JSONParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -223,7 +224,7 @@ public class NotificationsFragment extends Fragment {
                 Log.e("request", ""+requestJson);
 
                 JSONParser jsonParser = new JSONParser();
-                JSONObject jsonResponse = jsonParser.makeHttpRequest("http://203.0.113.10/ehkko/api/user/getFileList",
+                JSONObject jsonResponse = jsonParser.makeHttpRequest(AppConfig.BASE_URL + "/ehkko/api/user/getFileList",
                         "POST",
                         requestJson);
 
@@ -313,7 +314,7 @@ public class NotificationsFragment extends Fragment {
                 Log.e("request", ""+requestJson);
 
                 JSONParser jsonParser = new JSONParser();
-                JSONObject responseJson = jsonParser.makeHttpRequest("http://203.0.113.10/ehkko/api/user/getUserNotification", "POST", requestJson);
+                JSONObject responseJson = jsonParser.makeHttpRequest(AppConfig.BASE_URL + "/ehkko/api/user/getUserNotification", "POST", requestJson);
 			    Log.e("response", ""+responseJson);
 
                 if(responseJson.has("status") && responseJson.getInt("statusCode")==200) {
@@ -385,7 +386,7 @@ public class NotificationsFragment extends Fragment {
                 Log.e("request", ""+requestJson);
 
                 JSONParser jsonParser = new JSONParser();
-                JSONObject jsonResponse = jsonParser.makeHttpRequest("http://203.0.113.10/ehkko/api/user/deleteData",
+                JSONObject jsonResponse = jsonParser.makeHttpRequest(AppConfig.BASE_URL + "/ehkko/api/user/deleteData",
                         "POST",
                         requestJson);
 

@@ -25,6 +25,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.androidnetworking.interfaces.UploadProgressListener;
+import com.app.ehkko.support.AppConfig;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.File;
@@ -220,7 +221,7 @@ public class RecordAudioFragment extends Fragment {
         showProgress("Uploading...");
 
 
-        AndroidNetworking.upload("http://203.0.113.10/ehkko/api/user/uploadFile")
+        AndroidNetworking.upload(AppConfig.BASE_URL + "/ehkko/api/user/uploadFile")
                 .addHeaders("Content-Type", "application/x-www-form-urlencoded")
                 .addMultipartFile("userfile", file)
                 .addMultipartParameter("userId", ((MainActivity)getActivity()).getLoginInfo(0))

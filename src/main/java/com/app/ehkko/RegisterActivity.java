@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.ehkko.model.AppUser;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.FieldValidation;
 import com.app.ehkko.support.JSONParser;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -141,7 +142,7 @@ public class RegisterActivity extends AppCompatActivity {
                 jsonObject.put("password", args[2]);
                 jsonObject.put("deviceId", deviceId);
                 jsonObject.put("firstName", "");
-                String finalURL = "http://203.0.113.10/ehkko/api/user/createUser";
+                String finalURL = AppConfig.BASE_URL + "/ehkko/api/user/createUser";
                 Log.e("finalURL", "" + Calendar.getInstance().getTime() + "  -->" + finalURL);
                 JSONParser jsonParser = new JSONParser();
                 JSONObject jsonResObj = jsonParser.makeHttpRequest(finalURL, "POST", jsonObject);

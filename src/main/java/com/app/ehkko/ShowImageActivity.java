@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.app.ehkko.support.AppConfig;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -40,7 +41,7 @@ public class ShowImageActivity extends Activity {
         }
 
         //generate file path
-        filePath = "http://203.0.113.10/ehkko/assets/upload/files/"+ userId.trim() +"/"+
+        filePath = AppConfig.BASE_URL + "/ehkko/assets/upload/files/"+ userId.trim() +"/"+
                 getIntent().getStringExtra("fileName");
 
         //find widgets

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.app.ehkko.adapter.TimelineAdapter;
 import com.app.ehkko.model.Timeline;
+import com.app.ehkko.support.AppConfig;
 import com.app.ehkko.support.JSONParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -271,7 +272,7 @@ public class TimelineFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... args) {
 			try {
-				String url = "http://203.0.113.10/ehkko/api/user/getEhkko";
+				String url = AppConfig.BASE_URL + "/ehkko/api/user/getEhkko";
 
 				JSONObject finalObj = new JSONObject();
 				finalObj.put("userId", ((MainActivity)getActivity()).getLoginInfo(0));

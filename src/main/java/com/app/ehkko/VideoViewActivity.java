@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.app.ehkko.support.AppConfig;
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class VideoViewActivity extends Activity {
             userId = getLoginInfo(0).trim();
         }
 
-        filePath = "http://203.0.113.10/ehkko/assets/upload/files/" + userId.trim() + "/" + getIntent().getStringExtra("fileName");
+        filePath = AppConfig.BASE_URL + "/ehkko/assets/upload/files/" + userId.trim() + "/" + getIntent().getStringExtra("fileName");
         videoview = (FullscreenVideoLayout) findViewById(R.id.videoview);
         videoview.setActivity(this);
 

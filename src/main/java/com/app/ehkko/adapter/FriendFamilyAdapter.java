@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.app.ehkko.FriendFamilyFragment;
 import com.app.ehkko.R;
 import com.app.ehkko.model.FriendFamily;
+import com.app.ehkko.support.AppConfig;
 import com.bumptech.glide.Glide;
 import com.daimajia.swipe.SwipeLayout;
 
@@ -82,7 +83,7 @@ public class FriendFamilyAdapter extends RecyclerView.Adapter<FriendFamilyAdapte
         holder.emailTextView.setText("" + email);
         holder.relationTextView.setText("[" + dto.getRelationship() + "]");
 
-        Glide.with(activity).load("http://203.0.113.10/ehkko/assets/upload/images/thumbs/" + dto.getImagePath()).error(R.drawable.profile1).into(holder.photoCircleImageView);
+        Glide.with(activity).load(AppConfig.BASE_URL + "/ehkko/assets/upload/images/thumbs/" + dto.getImagePath()).error(R.drawable.profile1).into(holder.photoCircleImageView);
 
         holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.app.ehkko.NotificationsFragment;
 import com.app.ehkko.R;
 import com.app.ehkko.model.Notification;
+import com.app.ehkko.support.AppConfig;
 import com.bumptech.glide.Glide;
 import com.daimajia.swipe.SwipeLayout;
 
@@ -94,7 +95,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         // A null image name still builds a URL, ending in "null". Glide shows profile1 whenever
         // the load fails.
-        String url = "http://203.0.113.10/ehkko/assets/upload/images/thumbs/" + notificationHistory.getImageName();
+        String url = AppConfig.BASE_URL + "/ehkko/assets/upload/images/thumbs/" + notificationHistory.getImageName();
 
         Glide.with(activity)
                 .load(url)

@@ -1,0 +1,114 @@
+package com.app.ehkko;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.ehkko.support.AppConfig;
+import com.app.ehkko.support.JSONParser;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import ehkkoserver.EhkkoServer;
+import fi.iki.elonen.NanoHTTPD;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the server's stand-in on loopback and points the app at it; helpers to drive the screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static EhkkoServer server;
+    private static int users;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new EhkkoServer("127.0.0.1", 0, Files.createTempDirectory("ehkko").toFile());
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        AppConfig.BASE_URL = "http://127.0.0.1:" + server.getListeningPort();
+    }
+
+    /** A call to the stand-in server, as the app makes it. */
+    static JSONObject api(String endpoint, Object... keyValues) throws Exception {
+        JSONObject request = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) request.put((String) keyValues[i], keyValues[i + 1]);
+        return new JSONParser().makeHttpRequest(AppConfig.BASE_URL + "/ehkko/api/user/" + endpoint, "POST", request);
+    }
+
+    /** Makes a user on the server and stores its sign-in as LoginActivity does; returns its userId. */
+    String signedInUser() throws Exception {
+        String name = "user" + (++users) + System.nanoTime();
+        api("createUser", "userName", name, "emailId", name + "@mail.com", "password", "secret",
+                "deviceId", "", "firstName", "Ann");
+        JSONObject user = api("userLogin", "userName", name, "emailId", "", "password", "secret")
+                .getJSONArray("UserData").getJSONObject(0);
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getPackageName() + "LoginInfo", Context.MODE_PRIVATE).edit()
+                .putString("User_id", user.getString("userId")).putString("UserName", name)
+                .putString("FirstName", "Ann").putString("LastName", "").putString("Email_id", name + "@mail.com")
+                .putString("Password", "secret").putString("Profile_image", "").commit();
+        return user.getString("userId");
+    }
+
+    MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Runs the main looper, its delayed posts (300 ms drawer delays, animations) included. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    /** Lets AsyncTasks and uploads finish: runs the main looper until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** The text of the Snackbar that the screen shows, or "" when none shows. */
+    static String snackbar(Activity activity) {
+        TextView text = findText(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    private static TextView findText(View view, int id) {
+        if (view.getId() == id && view instanceof TextView) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
