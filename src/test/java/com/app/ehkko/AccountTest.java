@@ -1,6 +1,8 @@
 package com.app.ehkko;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.app.ehkko.support.AppConfig;
@@ -8,7 +10,6 @@ import com.app.ehkko.support.AppConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +18,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 1-3: sign up, sign in, sign out. */
 public class AccountTest extends AppTestBase {
 
-    private static void type(android.app.Activity a, int id, String text) {
+    private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
     public void launcherSignsInWithNameOrEmail() throws Exception {
         api("createUser", "userName", "carol", "emailId", "carol@mail.com", "password", "pw1", "deviceId", "", "firstName", "");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Context c = RuntimeEnvironment.getApplication();
+        Intent launch = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+        LoginActivity login = (LoginActivity) Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         login.onSignInClick(null);
         idle();
         assertEquals("Please enter User Name OR Email.", snackbar(login));
@@ -34,7 +38,6 @@ public class AccountTest extends AppTestBase {
         login.onSignInClick(null);
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        Context c = RuntimeEnvironment.getApplication();
         assertEquals("carol", c.getSharedPreferences("com.app.ehkkoLoginInfo", 0).getString("UserName", ""));
 
         // a stored sign-in signs in again by itself
