@@ -504,7 +504,7 @@ public class MyAccountSettingsFragment extends Fragment {
             ((MainActivity)getActivity()).showToast("Please enter First Name.");
         }else  if(lNameVal!=null && lNameVal.trim().length()< 1){
             ((MainActivity)getActivity()).showToast("Please enter Last Name.");
-        }else  if(passwordVal.trim().equalsIgnoreCase(emailVal+"")){
+        }else  if(passwordVal.trim().equals(emailVal+"")){
             new AttemptUpdateUser().execute(nNameVal, fNameVal, lNameVal, passwordVal, phoneNumberVal, homeNumberVal, addressVal, commentsVal);
         }else {
             alertConfirmPass(nNameVal, fNameVal, lNameVal, passwordVal, phoneNumberVal, homeNumberVal, addressVal, commentsVal);
@@ -591,7 +591,7 @@ public class MyAccountSettingsFragment extends Fragment {
             public void onClick(View v) {
                 String confirmPass = fileEditText.getText().toString().trim();
                 if(confirmPass != null && confirmPass.trim().length() > 0){
-                    if(confirmPass.equalsIgnoreCase(passwordVal.trim())){
+                    if(confirmPass.equals(passwordVal.trim())){
                         new AttemptUpdateUser().execute(nNameVal, fNameVal, lNameVal, passwordVal, phoneNumberVal, homeNumberVal, addressVal, commentsVal);
                         alertDialog.dismiss();
                     }else {
