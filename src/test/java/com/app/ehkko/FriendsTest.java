@@ -188,7 +188,7 @@ public class FriendsTest extends AppTestBase {
         rows(screen(main).getView()).get(0).findViewById(R.id.mainCardView).performClick();
         idle();
         View e = screen(main).getView();
-        waitFor(() -> ((Spinner) e.findViewById(R.id.t1_stateSpinner)).getSelectedItem().toString().equals(state));
+        waitFor(() -> String.valueOf(((Spinner) e.findViewById(R.id.t1_stateSpinner)).getSelectedItem()).equals(state));
         assertEquals("Spouse", ((Spinner) e.findViewById(R.id.t1_relationshipSpinner)).getSelectedItem());
         e.findViewById(R.id.bottom_3ImageView).performClick();
         idle();
