@@ -109,8 +109,9 @@ public class NotificationsAccountTest extends AppTestBase {
                 ? ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() : 0;
     }
 
-    private static View row(MainActivity main, int position) {
+    private static View row(MainActivity main, int position) throws InterruptedException {
         RecyclerView list = shown(main).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null); // the list is drawn
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
