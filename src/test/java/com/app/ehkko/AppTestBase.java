@@ -2,7 +2,7 @@ package com.app.ehkko;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import ehkkoserver.EhkkoServer;
@@ -52,6 +52,9 @@ public abstract class AppTestBase {
     @Before
     public void pointAppAtServer() {
         AppConfig.BASE_URL = "http://127.0.0.1:" + server.getListeningPort();
+        // AsyncTasks run their background work on the main looper, one after another, so that a
+        // screen's lists never change while the test lays them out
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(task));
     }
 
     /** A call to the stand-in server, as the app makes it. */
@@ -95,13 +98,6 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("timed out");
-    }
-
-    /** Lets every started AsyncTask finish and its result reach the screen. */
-    static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        idle();
     }
 
     /** The text of the Snackbar that the screen shows, or "" when none shows. */

@@ -110,7 +110,6 @@ public class MainScreenTest extends AppTestBase {
             slide(drawer);
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
             assertEquals(sections[i], shown(main).getClass());
-            settle();
         }
 
         main.findViewById(R.id.menuTimeLineLayout).performClick();
