@@ -22,6 +22,7 @@ public class AccountTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    // Job 2
     @Test
     public void launcherSignsInWithNameOrEmail() throws Exception {
         api("createUser", "userName", "carol", "emailId", "carol@mail.com", "password", "pw1", "deviceId", "", "firstName", "");
@@ -45,6 +46,7 @@ public class AccountTest extends AppTestBase {
         waitFor(again::isFinishing);
     }
 
+    // Job 2: a wrong password, or no server at all
     @Test
     public void wrongPasswordOrNoServerSaysTryLater() throws Exception {
         api("createUser", "userName", "dave", "emailId", "dave@mail.com", "password", "pw1", "deviceId", "", "firstName", "");
@@ -61,6 +63,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(!login.isFinishing());
     }
 
+    // Job 1
     @Test
     public void signUpMakesAccountAndRefusesTakenName() throws Exception {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -87,6 +90,7 @@ public class AccountTest extends AppTestBase {
                 "deviceId", "", "firstName", "").getString("message"), snackbar(second));
     }
 
+    // Job 3
     @Test
     public void logoutClearsUserAndReturnsToSignIn() throws Exception {
         signedInUser();
