@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.ehkko.support.AppConfig;
@@ -28,6 +33,12 @@ import java.util.function.BooleanSupplier;
 
 import ehkkoserver.EhkkoServer;
 import fi.iki.elonen.NanoHTTPD;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +109,38 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.placeholder);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString().trim();
+    }
+
+    static void type(View v, int id, String s) {
+        ((EditText) v.findViewById(id)).setText(s);
+    }
+
+    /** A tap on a list's row, as a finger gives it. */
+    static void tap(RecyclerView list, View row) {
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A multipart upload, as the app's uploads send it; returns the reply. */
+    static JSONObject upload(String call, String part, String name, byte[] bytes, String... userId) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart(part, name, RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
+        if (userId.length > 0) body.addFormDataPart("userId", userId[0]);
+        try (Response r = new OkHttpClient().newCall(new Request.Builder()
+                .url(AppConfig.BASE_URL + "/ehkko/api/user/" + call).post(body.build()).build()).execute()) {
+            return new JSONObject(r.body().string());
+        }
     }
 
     /** The text of the Snackbar that the screen shows, or "" when none shows. */

@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.app.ehkko.support.AppConfig;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -29,12 +28,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -55,11 +48,7 @@ public class EhkkoTimelineTest extends AppTestBase {
     }
 
     private void upload(String name) throws Exception {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userId", userId)
-                .addFormDataPart("userfile", name, RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}))
-                .build();
-        new OkHttpClient().newCall(new Request.Builder().url(AppConfig.BASE_URL + "/ehkko/api/user/uploadFile").post(body).build())
-                .execute().close();
+        upload("uploadFile", "userfile", name, new byte[]{1, 2, 3}, userId);
     }
 
     private void ehkko(String title, String date, String time, String recipients) throws Exception {

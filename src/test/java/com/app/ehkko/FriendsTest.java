@@ -10,13 +10,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,15 +50,11 @@ public class FriendsTest extends AppTestBase {
         return api("getContact", "userId", userId).getJSONArray("contactData");
     }
 
-    private static Fragment screen(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.placeholder);
-    }
-
     /** Drawer -> Friends & Family; waits for the list to load. */
     private static View openFriends(MainActivity main, int count) throws Exception {
         main.findViewById(R.id.menuFriendLayout).performClick();
         idle();
-        View v = screen(main).getView();
+        View v = shown(main).getView();
         waitFor(() -> rows(v).size() == count);
         return v;
     }
@@ -74,18 +66,10 @@ public class FriendsTest extends AppTestBase {
         return rows;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString().trim();
-    }
-
     private static List<String> names(View screen, int id) {
         List<String> names = new ArrayList<>();
         for (View row : rows(screen)) names.add(text(row, id));
         return names;
-    }
-
-    private static void type(View v, int id, String s) {
-        ((EditText) v.findViewById(id)).setText(s);
     }
 
     private static Dialog chooseContactDialog(View friends) {
@@ -125,8 +109,8 @@ public class FriendsTest extends AppTestBase {
 
         rows(friends).get(0).findViewById(R.id.mainCardView).performClick();
         idle();
-        assertTrue(screen(main) instanceof ContactDetailFragment);
-        View detail = screen(main).getView();
+        assertTrue(shown(main) instanceof ContactDetailFragment);
+        View detail = shown(main).getView();
         waitFor(() -> text(detail, R.id.t1_fNameEditText).equals("Dan"));
         assertEquals("dan@mail.com", text(detail, R.id.t1_emailEditText));
     }
@@ -143,7 +127,7 @@ public class FriendsTest extends AppTestBase {
         View friends = openFriends(main, 0);
         friends.findViewById(R.id.bottom_2ImageView).performClick();
         idle();
-        View d = screen(main).getView();
+        View d = shown(main).getView();
         Spinner states = d.findViewById(R.id.t1_stateSpinner);
         waitFor(() -> states.getCount() > 2);
         type(d, R.id.t1_nNameEditText, "Evie");
@@ -176,7 +160,7 @@ public class FriendsTest extends AppTestBase {
         idle();
 
         d.findViewById(R.id.bottom_2ImageView).performClick();
-        waitFor(() -> screen(main) instanceof FriendFamilyFragment && rows(screen(main).getView()).size() == 1);
+        waitFor(() -> shown(main) instanceof FriendFamilyFragment && rows(shown(main).getView()).size() == 1);
         JSONObject saved = contacts(me).getJSONObject(0);
         assertEquals("Evie Eve Stone eve@mail.com 5551234567 Springfield 12345 Spouse " + state,
                 String.join(" ", saved.getString("nickName"), saved.getString("firstName"), saved.getString("lastName"),
@@ -185,9 +169,9 @@ public class FriendsTest extends AppTestBase {
         assertTrue(saved.getString("imagePath"), saved.getString("imagePath").matches("photo\\d+\\.png"));
 
         // open it again: make it the emergency contact in place of the old one, edit it
-        rows(screen(main).getView()).get(0).findViewById(R.id.mainCardView).performClick();
+        rows(shown(main).getView()).get(0).findViewById(R.id.mainCardView).performClick();
         idle();
-        View e = screen(main).getView();
+        View e = shown(main).getView();
         waitFor(() -> String.valueOf(((Spinner) e.findViewById(R.id.t1_stateSpinner)).getSelectedItem()).equals(state));
         assertEquals("Spouse", ((Spinner) e.findViewById(R.id.t1_relationshipSpinner)).getSelectedItem());
         e.findViewById(R.id.bottom_3ImageView).performClick();
@@ -201,16 +185,16 @@ public class FriendsTest extends AppTestBase {
                 + emergency.getString("firstName") + " " + emergency.getString("lastName") + " " + emergency.getString("emailId"));
         type(e, R.id.t1_cityEditText, "Shelbyville");
         e.findViewById(R.id.bottom_2ImageView).performClick();
-        waitFor(() -> screen(main) instanceof FriendFamilyFragment && rows(screen(main).getView()).size() == 1);
+        waitFor(() -> shown(main) instanceof FriendFamilyFragment && rows(shown(main).getView()).size() == 1);
         assertEquals(1, contacts(me).length());
         assertEquals("Shelbyville", contacts(me).getJSONObject(0).getString("city"));
         assertEquals(saved.getString("imagePath"), contacts(me).getJSONObject(0).getString("imagePath"));
 
         // open it and delete it
-        rows(screen(main).getView()).get(0).findViewById(R.id.mainCardView).performClick();
+        rows(shown(main).getView()).get(0).findViewById(R.id.mainCardView).performClick();
         idle();
-        screen(main).getView().findViewById(R.id.bottom_4ImageView).performClick();
-        waitFor(() -> screen(main) instanceof FriendFamilyFragment);
+        shown(main).getView().findViewById(R.id.bottom_4ImageView).performClick();
+        waitFor(() -> shown(main) instanceof FriendFamilyFragment);
         assertEquals("Contact has been removed successfully.", snackbar(main));
         assertEquals(0, contacts(me).length());
     }
@@ -239,14 +223,6 @@ public class FriendsTest extends AppTestBase {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static void tap(RecyclerView list, View row) {
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     // Job 8 (with the rule: phone contacts without a number or already added are not offered)

@@ -1,7 +1,6 @@
 package com.app.ehkko;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -13,22 +12,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.ehkko.support.AppConfig;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import me.toptas.fancyshowcase.FancyShowCaseView;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import java.util.Base64;
 
@@ -41,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4, 5, 17: the main screen and its drawer, the dashboard, the intro screen. */
 public class MainScreenTest extends AppTestBase {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.placeholder);
-    }
 
     /** The walkthrough overlay that shows over the window, or null. */
     private static FancyShowCaseView overlay(Activity a) {
@@ -70,17 +57,6 @@ public class MainScreenTest extends AppTestBase {
         idle();
         drawer.computeScroll();
         idle();
-    }
-
-    /** A multipart upload, as the app's uploads send it; returns the reply. */
-    private static JSONObject upload(String call, String part, String name, byte[] bytes, String... userId) throws Exception {
-        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart(part, name, RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
-        if (userId.length > 0) body.addFormDataPart("userId", userId[0]);
-        try (Response r = new OkHttpClient().newCall(new Request.Builder()
-                .url(AppConfig.BASE_URL + "/ehkko/api/user/" + call).post(body.build()).build()).execute()) {
-            return new JSONObject(r.body().string());
-        }
     }
 
     // Job 4

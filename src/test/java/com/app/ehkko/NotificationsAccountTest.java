@@ -5,17 +5,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.app.ehkko.support.AppConfig;
 import com.github.angads25.toggle.LabeledSwitch;
 
 import org.json.JSONArray;
@@ -28,13 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,13 +51,7 @@ public class NotificationsAccountTest extends AppTestBase {
 
     /** Uploads a file for the user as the app does; returns its fileId. */
     private static String upload(String userId, String name) throws Exception {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userId", userId)
-                .addFormDataPart("userfile", name, RequestBody.create(MediaType.parse("application/octet-stream"), new byte[10]))
-                .build();
-        try (Response r = new OkHttpClient().newCall(new Request.Builder()
-                .url(AppConfig.BASE_URL + "/ehkko/api/user/uploadFile").post(body).build()).execute()) {
-            return new JSONObject(r.body().string()).getString("fileId");
-        }
+        return upload("uploadFile", "userfile", name, new byte[10], userId).getString("fileId");
     }
 
     /** An ehkko from the sender to its contact, due at now + offset. */
@@ -99,10 +82,6 @@ public class NotificationsAccountTest extends AppTestBase {
         return api("getUserNotification", "emailId", email()).getJSONArray("ehkkoNotificationData");
     }
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.placeholder);
-    }
-
     private static int rows(MainActivity main) {
         Fragment f = shown(main);
         return f instanceof NotificationsFragment && f.getView() != null
@@ -115,27 +94,12 @@ public class NotificationsAccountTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View v, int id, String s) {
-        ((EditText) v.findViewById(id)).setText(s);
-    }
-
     private MainActivity openNotifications() throws Exception {
         MainActivity main = startMain();
         main.findViewById(R.id.menuNotificationsLayout).performClick();
         idle();
         waitFor(() -> rows(main) > 0);
         return main;
-    }
-
-    private static void tap(RecyclerView list, View child) {
-        long t = SystemClock.uptimeMillis();
-        float x = child.getLeft() + 5, y = child.getTop() + 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     // Job 15: the ehkkos sent to the user are listed, one is opened with its files by kind, another deleted.
