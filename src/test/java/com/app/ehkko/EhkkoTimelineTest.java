@@ -1,9 +1,7 @@
 package com.app.ehkko;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -81,12 +79,7 @@ public class EhkkoTimelineTest extends AppTestBase {
     /** A finger's tap on a RecyclerView row, as the app's RecyclerTouchListener reads it. */
     private void tapRow(int recyclerId, int position) {
         RecyclerView rv = (RecyclerView) view(recyclerId);
-        View row = rv.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + 5, y = row.getTop() + 5;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        tap(rv, rv.getLayoutManager().findViewByPosition(position));
     }
 
     private int rows(int recyclerId) {
