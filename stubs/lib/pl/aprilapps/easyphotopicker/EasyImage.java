@@ -1,9 +1,11 @@
 // Stand-in for EasyImage (com.github.jkwiecien:EasyImage), which no registry here serves: opens
-// the system's image picker or camera and turns the result into a file in the app's cache.
+// the system's image picker or camera and turns the result into a file in the app's cache. The camera
+// hands its picture back as the result's "data" Bitmap: no file:// address is handed to another app.
 package pl.aprilapps.easyphotopicker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -34,9 +36,7 @@ public class EasyImage {
     public static void openCamera(Fragment fragment, int type) {
         lastType = type;
         cameraFile = new File(fragment.getContext().getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-        fragment.startActivityForResult(intent, REQUEST_CAMERA);
+        fragment.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
     }
 
     public static void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity, DefaultCallback callback) {
@@ -45,11 +45,22 @@ public class EasyImage {
         }
         ImageSource source = requestCode == REQUEST_GALLERY ? ImageSource.GALLERY : ImageSource.CAMERA;
         try {
-            File file = source == ImageSource.CAMERA ? cameraFile : copyToCache(activity, data.getData());
+            File file = source == ImageSource.CAMERA ? saveCameraPicture(data) : copyToCache(activity, data.getData());
             callback.onImagesPicked(Collections.singletonList(file), source, lastType);
         } catch (Exception e) {
             callback.onImagePickerError(e, source, lastType);
         }
+    }
+
+    private static File saveCameraPicture(Intent data) throws Exception {
+        Bitmap picture = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+        if (picture == null) {
+            throw new IllegalStateException("The camera returned no picture");
+        }
+        try (OutputStream out = new FileOutputStream(cameraFile)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return cameraFile;
     }
 
     private static File copyToCache(Activity activity, Uri uri) throws Exception {

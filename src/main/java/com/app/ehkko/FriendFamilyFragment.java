@@ -371,8 +371,8 @@ public class FriendFamilyFragment extends Fragment {
 
     private boolean isUserExist(String number) {
         boolean flg = false;
-        for (int i = 0; i < dataList.size(); i++) {
-            if (dataList.get(i).getMobileNumber().trim().equalsIgnoreCase(number))
+        for (int i = 0; i < masterList.size(); i++) {
+            if (masterList.get(i).getMobileNumber().trim().equalsIgnoreCase(number))
                 flg = true;
         }
         return flg;
@@ -505,6 +505,7 @@ public class FriendFamilyFragment extends Fragment {
                 if (json.has("status") && json.getInt("statusCode") == 200) {
                     for (int i = 0; i < dataList.size(); i++) {
                         if (dataList.get(i).getContactId().trim().equalsIgnoreCase(args[0].trim())) {
+                            masterList.remove(dataList.get(i));
                             dataList.remove(i);
                         }
                     }
@@ -573,6 +574,7 @@ public class FriendFamilyFragment extends Fragment {
                     for (int i = (dataList.size() - 1); i >= 0; i--) {
                         FriendFamily vo = dataList.get(i);
                         if (vo.isSelected()) {
+                            masterList.remove(vo);
                             dataList.remove(i);
                         }
                     }

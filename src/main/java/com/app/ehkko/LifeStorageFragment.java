@@ -304,7 +304,7 @@ public class LifeStorageFragment extends Fragment {
 
                 if(fileName.contains(".mkv") || fileName.contains(".mp4") || fileName.contains(".3gp") || fileName.contains(".webm")){
                     
-                }else if(fileName.contains(".mp3") || fileName.contains(".ogg") || fileName.contains(".wav") || fileName.contains(".aac")){
+                }else if(fileName.contains(".mp3") || fileName.contains(".ogg") || fileName.contains(".wav") || fileName.contains(".aac") || fileName.contains(".m4a")){
                     
                 }else if(fileName.contains(".png") || fileName.contains(".jpg") || fileName.contains(".jpeg") || fileName.contains(".webp")){
                     
@@ -317,7 +317,7 @@ public class LifeStorageFragment extends Fragment {
             for(int i=0;i<masterList.size();i++){
                 String fileName=masterList.get(i).getFileName().trim();
 
-                if(fileName.contains(".mp3") || fileName.contains(".ogg") || fileName.contains(".wav") || fileName.contains(".aac")){
+                if(fileName.contains(".mp3") || fileName.contains(".ogg") || fileName.contains(".wav") || fileName.contains(".aac") || fileName.contains(".m4a")){
                     dataList.add(masterList.get(i));
                 }
 
@@ -740,6 +740,7 @@ public class LifeStorageFragment extends Fragment {
                         LifeStorage storage=dataList.get(i);
 
                         if(storage.getFileId().trim().equalsIgnoreCase(args[0].trim())){
+                            masterList.remove(storage);
                             dataList.remove(i);
 
                         }
@@ -767,6 +768,7 @@ public class LifeStorageFragment extends Fragment {
             hideProgress();
             if (issuccess) {
                 mAdapter.notifyDataSetChanged();
+                setStorageMeter();
                 ((MainActivity)getActivity()).showToast_success("File has been removed successfully.");
             } else {
                 if(errorMsg!=null && errorMsg.trim().length()>0){

@@ -117,7 +117,7 @@ public class NotificationsDetailFragment extends Fragment {
                 fTypeList.add(value);
                 if (value.contains(".mkv") || value.contains(".mp4") || value.contains(".3gp") || value.contains(".webm")) {
                     f3++;
-                } else if (value.contains(".mp3") || value.contains(".ogg") || value.contains(".wav") || value.contains(".aac")) {
+                } else if (value.contains(".mp3") || value.contains(".ogg") || value.contains(".wav") || value.contains(".aac") || value.contains(".m4a")) {
                     f2++;
                 } else if (value.contains(".png") || value.contains(".jpg") || value.contains(".jpeg") || value.contains(".webp")) {
                     f4++;
@@ -171,7 +171,7 @@ public class NotificationsDetailFragment extends Fragment {
                     for (int f = 0; f < masterList.size(); f++) {
                         String value = masterList.get(f).trim();
                         if (value.contains(".mkv") || value.contains(".mp4") || value.contains(".3gp") || value.contains(".webm")) {
-                        } else if (value.contains(".mp3") || value.contains(".ogg") || value.contains(".wav") || value.contains(".aac")) {
+                        } else if (value.contains(".mp3") || value.contains(".ogg") || value.contains(".wav") || value.contains(".aac") || value.contains(".m4a")) {
                         } else if (value.contains(".png") || value.contains(".jpg") || value.contains(".jpeg") || value.contains(".webp")) {
                         } else {
                             dataList.add(value);
@@ -190,7 +190,7 @@ public class NotificationsDetailFragment extends Fragment {
                 if (f2 > 0) {
                     for (int f = 0; f < masterList.size(); f++) {
                         String value = masterList.get(f).trim();
-                        if (value.contains(".mp3") || value.contains(".ogg") || value.contains(".wav") || value.contains(".aac")) {
+                        if (value.contains(".mp3") || value.contains(".ogg") || value.contains(".wav") || value.contains(".aac") || value.contains(".m4a")) {
                             dataList.add(value);
                         }
                     }

@@ -417,6 +417,7 @@ public class NotificationsFragment extends Fragment {
             hideProgress();
             if (issuccess) {
                 mAdapter.notifyDataSetChanged();
+                ((MainActivity)getActivity()).updateNotiCounter();
                 ((MainActivity)getActivity()).showToast_success("Notification has been removed successfully.");
             }else{
                 if(errorMsg!=null && errorMsg.trim().length()>0)

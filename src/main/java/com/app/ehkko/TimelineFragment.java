@@ -453,8 +453,8 @@ public class TimelineFragment extends Fragment {
 						currentYear =  calendar.get(Calendar.YEAR);
 						currentMonth = calendar.get(Calendar.MONTH) + 1;
 
-						timeFrom = getFormattedDate_timeMilli(currentYear+"-"+ currentMonth +"-"+day+" 00:00:01");
-						timeTo = timeFrom + (7 * 24 * 60 * 60 * 1000) - 2000;
+						timeFrom = getFormattedDate_timeMilli(currentYear+"-"+ currentMonth +"-"+day+" 00:00:00");
+						timeTo = timeFrom + (7 * 24 * 60 * 60 * 1000) - 1000;
 
 						timeLineTextView.setText(""+getFormatDate_1(timeFrom)+" <To> "+ getFormatDate_1(timeTo));
 					}

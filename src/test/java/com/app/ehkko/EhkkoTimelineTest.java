@@ -301,7 +301,7 @@ public class EhkkoTimelineTest extends AppTestBase {
         ehkko("Due", TODAY, "23:59:58", "");
         ehkko("PrevSat", day.format(c.getTime()), "23:30:00", "");
         c.add(Calendar.DAY_OF_MONTH, -6);
-        ehkko("PrevSun", day.format(c.getTime()), "00:30:00", "");
+        ehkko("PrevSun", day.format(c.getTime()), "00:00:00", "");   // the very start of that week
         ehkko("LastYear", (year - 1) + "-07-01", "12:00:00", "");
         main = startMain();
         drawer(R.id.menuTimeLineLayout);

@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -70,6 +71,17 @@ public class FriendsTest extends AppTestBase {
         List<String> names = new ArrayList<>();
         for (View row : rows(screen)) names.add(text(row, id));
         return names;
+    }
+
+    /** Taps a photo button and answers the picker or camera it starts with that result; waits for the upload. */
+    private static Intent answer(MainActivity main, View button, Intent result) throws InterruptedException {
+        button.performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, result);
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !uploading.isShowing());
+        idle();
+        return asked;
     }
 
     private static Dialog chooseContactDialog(View friends) {
@@ -147,17 +159,12 @@ public class FriendsTest extends AppTestBase {
         String state = states.getSelectedItem().toString();
 
         // the gallery: the test hands back the image a picker would return
-        d.findViewById(R.id.t2_galleryImageView).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File image = new File(main.getCacheDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        Dialog uploading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !uploading.isShowing());
-        idle();
+        Intent pick = answer(main, d.findViewById(R.id.t2_galleryImageView), new Intent().setData(Uri.fromFile(image)));
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
         d.findViewById(R.id.bottom_2ImageView).performClick();
         waitFor(() -> shown(main) instanceof FriendFamilyFragment && rows(shown(main).getView()).size() == 1);
@@ -184,11 +191,16 @@ public class FriendsTest extends AppTestBase {
         assertEquals(oldId + " Eve Stone eve@mail.com", emergency.getString("emergencyId") + " "
                 + emergency.getString("firstName") + " " + emergency.getString("lastName") + " " + emergency.getString("emailId"));
         type(e, R.id.t1_cityEditText, "Shelbyville");
+        // the camera: the test answers as a camera app does, with the picture as the "data" Bitmap
+        Intent shot = answer(main, e.findViewById(R.id.t2_cameraImageView),
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         e.findViewById(R.id.bottom_2ImageView).performClick();
         waitFor(() -> shown(main) instanceof FriendFamilyFragment && rows(shown(main).getView()).size() == 1);
         assertEquals(1, contacts(me).length());
         assertEquals("Shelbyville", contacts(me).getJSONObject(0).getString("city"));
-        assertEquals(saved.getString("imagePath"), contacts(me).getJSONObject(0).getString("imagePath"));
+        String photo = contacts(me).getJSONObject(0).getString("imagePath");
+        assertTrue(photo, photo.matches("photo\\d+\\.jpg")); // the camera's picture, uploaded in place of the first
 
         // open it and delete it
         rows(shown(main).getView()).get(0).findViewById(R.id.mainCardView).performClick();
@@ -236,6 +248,8 @@ public class FriendsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         MainActivity main = startMain();
         View friends = openFriends(main, 1);
+        ((Spinner) friends.findViewById(R.id.filterSpinner)).setSelection(3); // Spouse: Al, a Friend, is hidden
+        idle();
         chooseContactDialog(friends).findViewById(R.id.openTextView).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -285,14 +299,16 @@ public class FriendsTest extends AppTestBase {
                 shadowOf(fb).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Rule (job 6): the relationship filter shows only the contacts of the chosen relationship
+    // Rule (job 6): the relationship filter shows only the contacts of the chosen relationship;
+    // a contact deleted under one filter, by swipe or by selection, stays gone under the others
     @Test
     public void relationshipFilterShowsOnlyChosenRelationship() throws Exception {
         String me = signedInUser();
         addContact(me, "Fay", "Friend");
         addContact(me, "Sam", "Spouse");
+        addContact(me, "Pat", "Friend");
         MainActivity main = startMain();
-        View friends = openFriends(main, 2);
+        View friends = openFriends(main, 3);
         Spinner filter = friends.findViewById(R.id.filterSpinner);
         filter.setSelection(3);
         idle();
@@ -301,9 +317,18 @@ public class FriendsTest extends AppTestBase {
         assertEquals("[Spouse]", text(rows(friends).get(0), R.id.relationTextView));
         filter.setSelection(1);
         idle();
-        assertEquals(Arrays.asList("Fay"), names(friends, R.id.fNameTextView));
+        assertEquals(Arrays.asList("Fay", "Pat"), names(friends, R.id.fNameTextView));
+        rows(friends).get(1).findViewById(R.id.deleteLayout).performClick();
+        waitFor(() -> rows(friends).size() == 1);
         filter.setSelection(0);
         idle();
         assertEquals(Arrays.asList("Fay", "Sam"), names(friends, R.id.fNameTextView));
+        rows(friends).get(1).findViewById(R.id.mainCardView).performLongClick();
+        idle();
+        friends.findViewById(R.id.bottom_5ImageView).performClick();
+        waitFor(() -> rows(friends).size() == 1);
+        filter.setSelection(3);
+        idle();
+        assertTrue(names(friends, R.id.fNameTextView).isEmpty());
     }
 }

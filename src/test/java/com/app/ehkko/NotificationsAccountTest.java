@@ -11,6 +11,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.github.angads25.toggle.LabeledSwitch;
 
@@ -141,8 +142,10 @@ public class NotificationsAccountTest extends AppTestBase {
 
         main.onBackPressed();
         waitFor(() -> rows(main) > 0);
+        assertEquals("1", ((TextView) main.findViewById(R.id.navNotiCnt)).getText().toString()); // "Plain", unread
         row(main, 1).findViewById(R.id.deleteLayout).performClick();
         waitFor(() -> snackbar(main).equals("Notification has been removed successfully."));
+        assertEquals("0", ((TextView) main.findViewById(R.id.navNotiCnt)).getText().toString());
         assertEquals(1, notifications().length());
         assertEquals("With files", notifications().getJSONObject(0).getString("title"));
     }

@@ -179,7 +179,7 @@ public class StorageRecordTest extends AppTestBase {
         assertEquals(Arrays.asList("holiday.jpg"), serverNames());
     }
 
-    // Job 10: each kind filter shows only its kind
+    // Job 10: each kind filter shows only its kind; a deleted file stays gone under every filter and leaves the meter
     @Test
     public void lifeStorageFiltersFilesByKind() throws Exception {
         grant();
@@ -192,6 +192,12 @@ public class StorageRecordTest extends AppTestBase {
             main.findViewById(filters[i]).performClick();
             assertArrayEquals(expected[i], shown().toArray());
         }
+        row("song.mp3").findViewById(R.id.deleteLayout).performClick();
+        waitFor(() -> snackbar(main).equals("File has been removed successfully."));
+        main.findViewById(R.id.f3View).performClick();
+        assertTrue(shown().isEmpty());
+        View meter = main.findViewById(R.id.storageWeightView);
+        assertEquals(30 * 100f / (15 * 1024 * 1024), ((LinearLayout.LayoutParams) meter.getLayoutParams()).weight, 1e-9);
     }
 
     // Job 13
@@ -249,5 +255,9 @@ public class StorageRecordTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.timerLayout).getVisibility());
         assertEquals(new File(path).getName(), serverFiles().getJSONObject(0).getString("fileName"));
         assertEquals("2345", serverFiles().getJSONObject(0).getString("fileSize"));
+        drawer(R.id.menuLifeStorageLayout);
+        waitFor(() -> shown().size() == 1);
+        main.findViewById(R.id.f3View).performClick();   // Audio lists the recording
+        assertEquals(Arrays.asList(new File(path).getName()), shown());
     }
 }
