@@ -1,7 +1,9 @@
 package com.app.ehkko;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -130,6 +133,17 @@ public abstract class AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** Taps a photo button and answers the picker or camera it starts with that result; waits for the upload. */
+    static Intent answer(MainActivity main, View button, Intent result) throws InterruptedException {
+        button.performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, result);
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !uploading.isShowing());
+        idle();
+        return asked;
     }
 
     /** A multipart upload, as the app's uploads send it; returns the reply. */

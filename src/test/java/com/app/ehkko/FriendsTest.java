@@ -1,7 +1,6 @@
 package com.app.ehkko;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -71,17 +70,6 @@ public class FriendsTest extends AppTestBase {
         List<String> names = new ArrayList<>();
         for (View row : rows(screen)) names.add(text(row, id));
         return names;
-    }
-
-    /** Taps a photo button and answers the picker or camera it starts with that result; waits for the upload. */
-    private static Intent answer(MainActivity main, View button, Intent result) throws InterruptedException {
-        button.performClick();
-        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, result);
-        Dialog uploading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !uploading.isShowing());
-        idle();
-        return asked;
     }
 
     private static Dialog chooseContactDialog(View friends) {

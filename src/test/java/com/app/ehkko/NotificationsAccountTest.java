@@ -1,7 +1,6 @@
 package com.app.ehkko;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -175,14 +174,9 @@ public class NotificationsAccountTest extends AppTestBase {
         assertEquals("Please enter Nickname.", snackbar(main));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        v.findViewById(R.id.t1_galleryImageView).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         File image = new File(main.getCacheDir(), "face.png");
         Files.write(image.toPath(), Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", 0));
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        Dialog uploading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !uploading.isShowing()); // uploaded; the screen keeps the image's name a second later
-        idle();
+        answer(main, v.findViewById(R.id.t1_galleryImageView), new Intent().setData(Uri.fromFile(image)));
         type(v, R.id.t1_nNameEditText, "Annie");
         type(v, R.id.t1_lNameEditText, "Smith");
         type(v, R.id.t1_mPhoneEditText, "5551234");
