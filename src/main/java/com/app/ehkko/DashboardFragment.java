@@ -256,6 +256,7 @@ public class DashboardFragment extends Fragment {
         startT_1(false);
     }
     private void startT_1(final boolean isChecked) {
+        if (getActivity() == null) return;
         mFancyShowCaseView1 = new FancyShowCaseView.Builder(getActivity())
                 .focusOn(friendImageView)
                 .focusShape(FocusShape.CIRCLE)
@@ -305,6 +306,7 @@ public class DashboardFragment extends Fragment {
         mFancyShowCaseView1.show();
     }
     private void startT_2(final boolean isChecked) {
+        if (getActivity() == null) return;
         mFancyShowCaseView2 = new FancyShowCaseView.Builder(getActivity())
                 .focusOn(profilePicCircleImageview)
                 .customView(R.layout.view_intro2,new OnViewInflateListener() {
@@ -359,6 +361,7 @@ public class DashboardFragment extends Fragment {
         mFancyShowCaseView2.show();
     }
     private void startT_3(final boolean isChecked) {
+        if (getActivity() == null) return;
         mFancyShowCaseView3 = new FancyShowCaseView.Builder(getActivity())
                 .focusOn(createEhkkoButton)
                 .customView(R.layout.view_intro3,new OnViewInflateListener() {
@@ -412,6 +415,7 @@ public class DashboardFragment extends Fragment {
         mFancyShowCaseView3.show();
     }
     private void startT_4(final boolean isChecked) {
+        if (getActivity() == null) return;
         mFancyShowCaseView4 = new FancyShowCaseView.Builder(getActivity())
                 .focusOn(timeLineImageView)
                 .customView(R.layout.view_intro4,new OnViewInflateListener() {
@@ -465,6 +469,7 @@ public class DashboardFragment extends Fragment {
         mFancyShowCaseView4.show();
     }
     private void startT_5(final boolean isChecked) {
+        if (getActivity() == null) return;
         mFancyShowCaseView5 = new FancyShowCaseView.Builder(getActivity())
                 .focusOn(((MainActivity)getActivity()).getDummyView())
                 .customView(R.layout.view_intro5,new OnViewInflateListener() {
@@ -552,6 +557,8 @@ public class DashboardFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             setStorageMeter();
+            if (!issuccess && getActivity() != null)
+                ((MainActivity)getActivity()).showToast(errorMsg.trim().length() > 0 ? errorMsg : "Please try later.");
         }
     }
 

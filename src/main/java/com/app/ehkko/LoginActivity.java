@@ -140,7 +140,12 @@ public class LoginActivity extends AppCompatActivity {
                 Log.e("request", "" + loggedRequest);
                 JSONParser jParser = new JSONParser();
                 JSONObject json = jParser.makeHttpRequest(finalURL, "POST", jsonObject);
-                Log.e("response", "" + json);
+                // Log the response without the user's password
+                JSONObject loggedResponse = new JSONObject(json.toString());
+                if (loggedResponse.has("UserData")) {
+                    loggedResponse.getJSONArray("UserData").getJSONObject(0).put("password", "***");
+                }
+                Log.e("response", "" + loggedResponse);
                 if (json.has("status") && json.getBoolean("status"))
                 {
                     Gson gson = new Gson();

@@ -172,7 +172,13 @@ public class MyAccountSettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ((MainActivity)getActivity()).showToast_info("Discard your changes.");
-                setTab1Value();
+                if(selectedTabNo == 1){
+                    setTab1Value();
+                }else if(selectedTabNo == 2){
+                    setTab2Value();
+                }else if(selectedTabNo == 3){
+                    setTab3Value();
+                }
             }
         });
 
@@ -552,21 +558,23 @@ public class MyAccountSettingsFragment extends Fragment {
                         Log.e("onResponse", ""+response);
                         // Keep the uploaded image name for the next profile update
                         Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        handler.post(new Runnable() {
                             public void run() {
                                 try {
                                     imagePath = ""+response.getString("imgName");
                                 } catch (JSONException e) {
+                                    if (getActivity() == null) return;
                                     ((MainActivity)getActivity()).showToast("Error!!!!!");
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     }
                     @Override
                     public void onError(ANError error) {
                         // handle error
-                        ((MainActivity)getActivity()).showToast("Error! "+error.getErrorDetail());
+                        if (getActivity() != null)
+                            ((MainActivity)getActivity()).showToast("Error! "+error.getErrorDetail());
                         hideProgress();
                     }
                 });
@@ -660,8 +668,10 @@ public class MyAccountSettingsFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             setTab3Value();
-
+            if (!issuccess)
+                ((MainActivity)getActivity()).showToast(errorMsg != null && errorMsg.trim().length() > 0 ? errorMsg : "Please try later.");
         }
     }
 
@@ -713,6 +723,7 @@ public class MyAccountSettingsFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             if (issuccess) {
                 setTab2Value();
             } else {
@@ -752,6 +763,7 @@ public class MyAccountSettingsFragment extends Fragment {
                                 params);
                 Log.e("response", "" + jsonObject);
                 if (jsonObject.has("status") && jsonObject.getInt("statusCode") == 200) {
+                    appSetting.setEmergencyContact(args[1].trim());
                     if(args[0].trim().equalsIgnoreCase("1")){
                         ((MainActivity)getActivity()).setIntro(true);
                     }else {
@@ -777,6 +789,7 @@ public class MyAccountSettingsFragment extends Fragment {
 
         protected void onPostExecute(String result) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
 
                 ((MainActivity)getActivity()).showToast_success("Record has been updated successfully.");
@@ -854,6 +867,7 @@ public class MyAccountSettingsFragment extends Fragment {
 
         protected void onPostExecute(String result) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
 
                 ((MainActivity)getActivity()).showToast_success("Record has been updated successfully.");
@@ -947,6 +961,7 @@ public class MyAccountSettingsFragment extends Fragment {
 
         protected void onPostExecute(String result) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
 
                 ((MainActivity)getActivity()).showToast_success("Record has been updated successfully.");

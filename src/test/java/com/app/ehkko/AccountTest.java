@@ -10,6 +10,7 @@ import com.app.ehkko.support.AppConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,8 @@ public class AccountTest extends AppTestBase {
         // a stored sign-in signs in again by itself
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(again::isFinishing);
+        // the password reaches no log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("pw1")));
     }
 
     // Job 2: a wrong password, or no server at all

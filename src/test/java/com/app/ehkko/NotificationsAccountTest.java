@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.app.ehkko.support.AppConfig;
 import com.github.angads25.toggle.LabeledSwitch;
 
 import org.json.JSONArray;
@@ -213,6 +214,19 @@ public class NotificationsAccountTest extends AppTestBase {
     }
 
     // --- rules the jobs rest on ---
+
+    // Job 16: leaving My Account by its bottom bar before its loads end, and they fail, leaves the app running.
+    @Test
+    public void leavingMyAccountWhileItLoadsKeepsTheAppRunning() throws Exception {
+        signedInUser();
+        MainActivity main = startMain();
+        main.loadMyAccountSettings();
+        main.getSupportFragmentManager().executePendingTransactions(); // its loads wait on the looper
+        AppConfig.BASE_URL = "http://127.0.0.1:1";
+        main.findViewById(R.id.bottom_1ImageView).performClick();
+        idle();
+        assertTrue(shown(main) instanceof DashboardFragment);
+    }
 
     // Job 15: an ehkko whose date and time are still to come is not listed yet.
     @Test

@@ -19,6 +19,10 @@ public class AppSetting {
         return emergencyContact;
     }
 
+    public void setEmergencyContact(String emergencyContact) {
+        this.emergencyContact = emergencyContact;
+    }
+
     public String getLastLogin() {
         return lastLogin;
     }
