@@ -824,6 +824,7 @@ public class EhkkoFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 ((MainActivity) getActivity()).showToast_success("Ehkko has been removed successfully.");
                 ((MainActivity) getActivity()).loadTimeLine();
@@ -888,6 +889,7 @@ public class EhkkoFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 mAdapter_att.notifyDataSetChanged();
                 sfAdapter.notifyDataSetChanged();
@@ -1034,6 +1036,7 @@ public class EhkkoFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 ((MainActivity) getActivity()).showToast_success("Ehkko had been Saved successfully.");
                 ((MainActivity) getActivity()).loadTimeLine();
@@ -1104,6 +1107,7 @@ public class EhkkoFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 recipientAdapter.notifyDataSetChanged();
                 setTab1_UI_Value();

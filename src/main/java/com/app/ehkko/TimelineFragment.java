@@ -315,6 +315,7 @@ public class TimelineFragment extends Fragment {
 		protected void onPostExecute(String file_url) {
 
 			hideProgress();
+			if (getActivity() == null) return;
 			if(issuccess){
 				performFilter();
 			}else{

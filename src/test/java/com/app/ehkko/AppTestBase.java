@@ -118,6 +118,13 @@ public abstract class AppTestBase {
         return main.getSupportFragmentManager().findFragmentById(R.id.placeholder);
     }
 
+    /** Leaves the shown screen for the dashboard at once, through MainActivity's own navigation; idle() then runs what was pending. */
+    static void leave(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.loadDashboard();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString().trim();
     }

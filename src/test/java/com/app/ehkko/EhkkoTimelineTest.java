@@ -234,6 +234,9 @@ public class EhkkoTimelineTest extends AppTestBase {
         ehkko("Early", TODAY, "00:00:02", bob);
         ehkko("Late", TODAY, "23:59:58", bob);
         main = startMain();
+        main.loadTimeLine();
+        leave(main);   // left before its list comes
+        idle();
         drawer(R.id.menuTimeLineLayout);
         waitFor(() -> timeline().size() == 2);
         assertEquals("[Early, Late]", timeline().toString());
@@ -248,6 +251,14 @@ public class EhkkoTimelineTest extends AppTestBase {
         waitFor(() -> timeline().contains("Later"));
         assertEquals("[Early, Later]", timeline().toString());
         assertEquals("changed", ehkkos().getJSONObject(1).getString("message"));
+
+        // opened and saved again, then left before the answer comes
+        tapRow(R.id.recyclerView, 1);
+        waitFor(() -> text(R.id.tab1_titleEditText).equals("Later"));
+        click(R.id.bottom_5ImageView);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTextView).performClick();
+        leave(main);
+        idle();
     }
 
     // Job 11 rule: a time picked at half past noon is saved as 12:30:00 and shows 12:30 when opened again
