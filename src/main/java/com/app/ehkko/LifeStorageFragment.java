@@ -590,6 +590,7 @@ public class LifeStorageFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 ((MainActivity)getActivity()).showToast_success("File has been uploaded successfully.");
 
 
@@ -601,8 +602,9 @@ public class LifeStorageFragment extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
-                        ((MainActivity)getActivity()).showToast("Error!");
                         hideProgress();
+                        if (getActivity() == null) return;
+                        ((MainActivity)getActivity()).showToast("Error!");
                         Log.e("onError",error.getErrorBody()+""+error.getErrorDetail());
                     }
                 });
@@ -680,6 +682,7 @@ public class LifeStorageFragment extends Fragment {
 
         protected void onPostExecute(String s) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 setStorageMeter();
                 filterList();
@@ -766,6 +769,7 @@ public class LifeStorageFragment extends Fragment {
 
         protected void onPostExecute(String s) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 mAdapter.notifyDataSetChanged();
                 setStorageMeter();
@@ -853,6 +857,7 @@ public class LifeStorageFragment extends Fragment {
 
         protected void onPostExecute(String s) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 mAdapter.notifyDataSetChanged();
                 ((MainActivity)getActivity()).showToast_success("File has been updated successfully.");

@@ -241,6 +241,7 @@ public class RecordAudioFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 ((MainActivity) getActivity()).showToast_success("Recorded Message has been uploaded successfully.");
                                 timerLayout.setVisibility(View.GONE);
                             }
@@ -252,8 +253,9 @@ public class RecordAudioFragment extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         // handle error
-                        ((MainActivity) getActivity()).showToast("Error!");
                         hideProgress();
+                        if (getActivity() == null) return;
+                        ((MainActivity) getActivity()).showToast("Error!");
                         Log.e("onError", error.getErrorBody() + error.getErrorDetail());
                         timerLayout.setVisibility(View.GONE);
                     }

@@ -290,6 +290,7 @@ public class RecordMessageFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 ((MainActivity) getActivity()).showToast_success("Recorded Message has been uploaded successfully.");
                                 timerLayout.setVisibility(View.GONE);
                             }
@@ -297,8 +298,9 @@ public class RecordMessageFragment extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
-                        ((MainActivity) getActivity()).showToast("Error!");
                         hideProgress();
+                        if (getActivity() == null) return;
+                        ((MainActivity) getActivity()).showToast("Error!");
                         Log.e("onError", error.getErrorBody() + error.getErrorDetail());
                         timerLayout.setVisibility(View.GONE);
                     }

@@ -2,9 +2,11 @@ package com.app.ehkko;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,15 +80,20 @@ public class StorageRecordTest extends AppTestBase {
         return f;
     }
 
-    /** Taps upload and picks the file in the picker's dialog, as the dialog hands it on. */
-    private void upload(File file) throws Exception {
-        int before = serverFiles().length();
+    /** Taps upload and picks the file in the picker's dialog, as the dialog hands it on: the upload starts. */
+    private void pick(File file) throws Exception {
         main.findViewById(R.id.uploadFileImageView).performClick();
         idle();
         FilePickerDialog dialog = (FilePickerDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((DialogSelectionListener) field(dialog, "callbacks")).onSelectedFilePaths(new String[]{file.getPath()});
         dialog.dismiss();
+    }
+
+    /** Uploads the file through the picker and waits for the list to be fetched again. */
+    private void upload(File file) throws Exception {
+        int before = serverFiles().length();
+        pick(file);
         waitFor(() -> snackbar(main).equals("File has been uploaded successfully."));
         waitFor(() -> shown().size() == before + 1);   // the list is fetched again
     }
@@ -177,6 +184,14 @@ public class StorageRecordTest extends AppTestBase {
         waitFor(() -> snackbar(main).equals("File has been removed successfully."));
         assertEquals(Arrays.asList("holiday.jpg"), shown());
         assertEquals(Arrays.asList("holiday.jpg"), serverNames());
+
+        // left before an upload's answer, and before the list comes: the file is stored all the same
+        pick(deviceFile("late.png", 10));
+        leaveDuringUpload();
+        assertEquals(Arrays.asList("holiday.jpg", "late.png"), serverNames());
+        main.loadLifeStorage();
+        leave(main);
+        idle();
     }
 
     // Job 10: each kind filter shows only its kind; a deleted file stays gone under every filter and leaves the meter
@@ -224,6 +239,15 @@ public class StorageRecordTest extends AppTestBase {
         assertEquals(View.VISIBLE, start.getVisibility());
         assertEquals(new File(path).getName(), serverFiles().getJSONObject(0).getString("fileName"));
         assertEquals("1234", serverFiles().getJSONObject(0).getString("fileSize"));
+
+        // recorded again, then left before the upload's answer: the recording is stored all the same
+        start.performClick();
+        idle();
+        Files.write(new File(shadowOf((MediaRecorder) field(camera, "recorder")).getOutputPath()).toPath(), new byte[10]);
+        main.findViewById(R.id.stopButton).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();   // the camera hands the video on: the upload starts
+        leaveDuringUpload();
+        assertEquals(2, serverFiles().length());
     }
 
     // Job 14
@@ -259,5 +283,31 @@ public class StorageRecordTest extends AppTestBase {
         waitFor(() -> shown().size() == 1);
         main.findViewById(R.id.f3View).performClick();   // Audio lists the recording
         assertEquals(Arrays.asList(new File(path).getName()), shown());
+
+        // recorded again, then left before the upload's answer: the recording is stored all the same
+        main.loadRecordAudio();
+        idle();
+        main.findViewById(R.id.startButton).performClick();
+        fragment = shown(main);
+        Files.write(new File(shadowOf((MediaRecorder) field(fragment, "mRecorder")).getOutputPath()).toPath(), new byte[10]);
+        main.findViewById(R.id.stopButton).performClick();
+        leaveDuringUpload();
+        assertEquals(2, serverFiles().length());
+        // stopped at once, nothing recorded: the upload fails after the screen has gone
+        main.loadRecordAudio();
+        idle();
+        main.findViewById(R.id.startButton).performClick();
+        main.findViewById(R.id.stopButton).performClick();
+        leaveDuringUpload();
+        assertEquals(2, serverFiles().length());
+    }
+
+    /** Leaves the screen while its upload runs, and lets the upload's answer come. */
+    private void leaveDuringUpload() throws Exception {
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        assertTrue(uploading.isShowing());
+        leave(main);
+        waitFor(() -> !uploading.isShowing());
+        idle();
     }
 }
