@@ -96,6 +96,9 @@ public class RecordAudioFragment extends Fragment {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("startRecording", "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
         mRecorder.start();
     }
@@ -121,7 +124,12 @@ public class RecordAudioFragment extends Fragment {
     }
 
     private void stopRecording() {
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // stopped before any audio was written: the file is not a whole recording
+            new File(currentFileName).delete();
+        }
         mRecorder.release();
         mRecorder = null;
     }
@@ -130,12 +138,16 @@ public class RecordAudioFragment extends Fragment {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
                 if (EasyPermissions.hasPermissions(getActivity(), perms)) {
                     String extDir = getActivity().getExternalCacheDir().getAbsolutePath();
                     currentFileName = extDir + "/audioRec_" + System.nanoTime() + ".m4a";
                     startRecording(currentFileName);
+                    if (mRecorder == null) {
+                        ((MainActivity) getActivity()).showToast("Error!");
+                        return;
+                    }
                     startButton.setVisibility(View.GONE);
                     stopButton.setVisibility(View.VISIBLE);
                     timerLayout.setVisibility(View.VISIBLE);
