@@ -1,7 +1,8 @@
 // Stand-in for CameraView 1.x (com.otaliastudios:cameraview): only 2.7.x is served, whose API differs
 // (no SessionType, no startCapturingVideo). The camera is a device: this plain view shows no preview;
-// it opens "the camera" on start(), records video into the given file through the platform's
-// MediaRecorder and reports to its listeners on the main thread. Facing and flash only keep their values.
+// it opens "the camera" on start() and closes it on stop(), records video into the given file through
+// the platform's MediaRecorder and reports to its listeners on the main thread. Facing and flash only
+// keep their values.
 package com.otaliastudios.cameraview;
 
 import android.content.Context;
@@ -74,7 +75,22 @@ public class CameraView extends FrameLayout {
         });
     }
 
+    // Closes the camera; a video being captured ends and is handed on, as stopCapturingVideo() does.
+    public void stop() {
+        stopCapturingVideo();
+        if (!started) return;
+        started = false;
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                for (CameraListener l : listeners) l.onCameraClosed();
+            }
+        });
+    }
+
+    // As 1.x's destroy() does, drops the listeners: news still posted (a video that stop() ended) reaches none.
     public void destroy() {
+        listeners.clear();
         releaseRecorder();
         videoFile = null;
         if (!started) return;

@@ -226,6 +226,16 @@ public class RecordMessageFragment extends Fragment {
         }
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        cameraView.start();
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+        cameraView.stop();
+    }
+    @Override
     public void onDetach() {
         super.onDetach();
         if (cameraView != null) {
