@@ -250,7 +250,9 @@ public class EhkkoFragment extends Fragment {
                 recyclerView_att, new MainActivity.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                sfList.add(dataList_att.get(position));
+                if (!sfList.contains(dataList_att.get(position))) {
+                    sfList.add(dataList_att.get(position));
+                }
                 sfAdapter.notifyDataSetChanged();
             }
 
@@ -299,7 +301,9 @@ public class EhkkoFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 if (pos > 0) {
                     FriendFamily item = recipientList.get(pos);
-                    rList.add(item);
+                    if (!rList.contains(item)) {
+                        rList.add(item);
+                    }
                     rAdapter.notifyDataSetChanged();
                     tab1_recipientSpinner.setSelection(0);
                 }
