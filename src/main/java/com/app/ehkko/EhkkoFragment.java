@@ -909,6 +909,7 @@ public class EhkkoFragment extends Fragment {
     class AttemptGetFile extends AsyncTask<String, String, String> {
         boolean issuccess = false, failure = false;
         String errorMsg = "";
+        List<LifeStorage> itemList;
 
         @Override
         protected void onPreExecute() {
@@ -930,11 +931,7 @@ public class EhkkoFragment extends Fragment {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<LifeStorage>>() {
                     }.getType();
-                    List<LifeStorage> itemList = gson.fromJson(response.getJSONArray("contactData").toString().trim(), listType);
-                    if (dataList_att.size() > 0) {
-                        dataList_att.clear();
-                    }
-                    dataList_att.addAll(itemList);
+                    itemList = gson.fromJson(response.getJSONArray("contactData").toString().trim(), listType);
                     issuccess = true;
                 } else if (response.has("message")) {
                     errorMsg = response.getString("message");
@@ -949,9 +946,18 @@ public class EhkkoFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String file_url) {
+            if (getActivity() == null) return;
             if (issuccess) {
+                if (dataList_att.size() > 0) {
+                    dataList_att.clear();
+                }
+                dataList_att.addAll(itemList);
                 mAdapter_att.notifyDataSetChanged();
                 setTab2_UI_Value();
+            } else if (errorMsg != null && errorMsg.trim().length() > 0) {
+                ((MainActivity) getActivity()).showToast(errorMsg);
+            } else {
+                ((MainActivity) getActivity()).showToast("Please try later.");
             }
         }
     }
@@ -1055,6 +1061,7 @@ public class EhkkoFragment extends Fragment {
     class AttemptGetContact extends AsyncTask<String, String, String> {
         boolean issuccess = false, failure = false;
         String errorMsg = "";
+        List<FriendFamily> fetched = new ArrayList<>();
 
 
         @Override
@@ -1079,21 +1086,18 @@ public class EhkkoFragment extends Fragment {
                     Type listType = new TypeToken<List<FriendFamily>>() {
                     }.getType();
                     List<FriendFamily> itemList = gson.fromJson(response.getJSONArray("contactData").toString().trim(), listType);
-                    if (recipientList.size() > 0) {
-                        recipientList.clear();
-                    }
                     // Placeholder entry shown first in the recipient spinner
                     FriendFamily friendFamily = new FriendFamily();
                     friendFamily.setContactId("0");
                     friendFamily.setUserId("0");
                     friendFamily.setFirstName("Select");
                     friendFamily.setLastName(" Recipient(s)");
-                    recipientList.add(friendFamily);
+                    fetched.add(friendFamily);
                     for (int i = 0; i < itemList.size(); i++) {
                         FriendFamily ffm = itemList.get(i);
                         String emailId = ffm.getEmailId();
                         if(emailId != null && emailId.length() > 4){
-                            recipientList.add(ffm);
+                            fetched.add(ffm);
                         }
                     }
                     issuccess = true;
@@ -1113,8 +1117,16 @@ public class EhkkoFragment extends Fragment {
             hideProgress();
             if (getActivity() == null) return;
             if (issuccess) {
+                if (recipientList.size() > 0) {
+                    recipientList.clear();
+                }
+                recipientList.addAll(fetched);
                 recipientAdapter.notifyDataSetChanged();
                 setTab1_UI_Value();
+            } else if (errorMsg != null && errorMsg.trim().length() > 0) {
+                ((MainActivity) getActivity()).showToast(errorMsg);
+            } else {
+                ((MainActivity) getActivity()).showToast("Please try later.");
             }
         }
     }

@@ -704,6 +704,7 @@ public class LifeStorageFragment extends Fragment {
         boolean failure = false;
         boolean issuccess = false;
         String errorMsg = "";
+        LifeStorage removed;
 
         @Override
         protected void onPreExecute() {
@@ -743,8 +744,7 @@ public class LifeStorageFragment extends Fragment {
                         LifeStorage storage=dataList.get(i);
 
                         if(storage.getFileId().trim().equalsIgnoreCase(args[0].trim())){
-                            masterList.remove(storage);
-                            dataList.remove(i);
+                            removed = storage;
 
                         }
                     }
@@ -771,6 +771,8 @@ public class LifeStorageFragment extends Fragment {
             hideProgress();
             if (getActivity() == null) return;
             if (issuccess) {
+                masterList.remove(removed);
+                dataList.remove(removed);
                 mAdapter.notifyDataSetChanged();
                 setStorageMeter();
                 ((MainActivity)getActivity()).showToast_success("File has been removed successfully.");
