@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.app.ehkko.support.AppConfig;
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
@@ -47,6 +48,8 @@ public class VideoViewActivity extends Activity {
             videoview.setVideoURI((uri));
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }
