@@ -590,6 +590,7 @@ public class LifeStorageFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 ((MainActivity)getActivity()).showToast_success("File has been uploaded successfully.");
 
 
@@ -601,8 +602,9 @@ public class LifeStorageFragment extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
-                        ((MainActivity)getActivity()).showToast("Error!");
                         hideProgress();
+                        if (getActivity() == null) return;
+                        ((MainActivity)getActivity()).showToast("Error!");
                         Log.e("onError",error.getErrorBody()+""+error.getErrorDetail());
                     }
                 });
@@ -680,6 +682,7 @@ public class LifeStorageFragment extends Fragment {
 
         protected void onPostExecute(String s) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 setStorageMeter();
                 filterList();
@@ -701,6 +704,7 @@ public class LifeStorageFragment extends Fragment {
         boolean failure = false;
         boolean issuccess = false;
         String errorMsg = "";
+        LifeStorage removed;
 
         @Override
         protected void onPreExecute() {
@@ -740,8 +744,7 @@ public class LifeStorageFragment extends Fragment {
                         LifeStorage storage=dataList.get(i);
 
                         if(storage.getFileId().trim().equalsIgnoreCase(args[0].trim())){
-                            masterList.remove(storage);
-                            dataList.remove(i);
+                            removed = storage;
 
                         }
                     }
@@ -766,7 +769,10 @@ public class LifeStorageFragment extends Fragment {
 
         protected void onPostExecute(String s) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
+                masterList.remove(removed);
+                dataList.remove(removed);
                 mAdapter.notifyDataSetChanged();
                 setStorageMeter();
                 ((MainActivity)getActivity()).showToast_success("File has been removed successfully.");
@@ -853,6 +859,7 @@ public class LifeStorageFragment extends Fragment {
 
         protected void onPostExecute(String s) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 mAdapter.notifyDataSetChanged();
                 ((MainActivity)getActivity()).showToast_success("File has been updated successfully.");

@@ -226,6 +226,16 @@ public class RecordMessageFragment extends Fragment {
         }
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        cameraView.start();
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+        cameraView.stop();
+    }
+    @Override
     public void onDetach() {
         super.onDetach();
         if (cameraView != null) {
@@ -290,6 +300,7 @@ public class RecordMessageFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 ((MainActivity) getActivity()).showToast_success("Recorded Message has been uploaded successfully.");
                                 timerLayout.setVisibility(View.GONE);
                             }
@@ -297,8 +308,9 @@ public class RecordMessageFragment extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
-                        ((MainActivity) getActivity()).showToast("Error!");
                         hideProgress();
+                        if (getActivity() == null) return;
+                        ((MainActivity) getActivity()).showToast("Error!");
                         Log.e("onError", error.getErrorBody() + error.getErrorDetail());
                         timerLayout.setVisibility(View.GONE);
                     }
