@@ -381,6 +381,7 @@ public class FriendFamilyFragment extends Fragment {
     class AttemptGetContacts extends AsyncTask<String, String, String> {
 
         ArrayList<FriendFamily> contactVOList;
+        boolean failure = false;
 
         public AttemptGetContacts() {
             contactVOList = new ArrayList<>();
@@ -398,6 +399,7 @@ public class FriendFamilyFragment extends Fragment {
                 contactVOList.addAll(getAllContacts());
             } catch (Exception e) {
                 e.printStackTrace();
+                failure = true;
             }
             return null;
         }
@@ -405,7 +407,11 @@ public class FriendFamilyFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             hideProgress();
-            gotoContacts(contactVOList);
+            if (getActivity() == null) return;
+            if (failure)
+                ((MainActivity) getActivity()).showToast("Please try later.");
+            else
+                gotoContacts(contactVOList);
         }
     }
 
@@ -422,6 +428,7 @@ public class FriendFamilyFragment extends Fragment {
         boolean issuccess = false;
         boolean failure = false;
         String errorMsg = "";
+        List<FriendFamily> list;
 
         @Override
         protected void onPreExecute() {
@@ -443,11 +450,7 @@ public class FriendFamilyFragment extends Fragment {
                     Gson gson = new Gson();
                     Type CategoryListType = new TypeToken<List<FriendFamily>>() {
                     }.getType();
-                    List<FriendFamily> list = gson.fromJson(json.getJSONArray("contactData").toString().trim(), CategoryListType);
-
-                    if (masterList.size() > 0)
-                        masterList.clear();
-                    masterList.addAll(list);
+                    list = gson.fromJson(json.getJSONArray("contactData").toString().trim(), CategoryListType);
 
                     issuccess = true;
                 } else {
@@ -466,7 +469,12 @@ public class FriendFamilyFragment extends Fragment {
 
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
+                if (masterList.size() > 0)
+                    masterList.clear();
+                masterList.addAll(list);
+                checkCnt = 0; // the reloaded contacts come unselected
                 loadSortedResult();
             } else {
                 if (errorMsg != null && errorMsg.trim().length() > 0)
@@ -483,6 +491,7 @@ public class FriendFamilyFragment extends Fragment {
         boolean issuccess = false;
         boolean failure = false;
         String errorMsg = "";
+        List<FriendFamily> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -505,8 +514,7 @@ public class FriendFamilyFragment extends Fragment {
                 if (json.has("status") && json.getInt("statusCode") == 200) {
                     for (int i = 0; i < dataList.size(); i++) {
                         if (dataList.get(i).getContactId().trim().equalsIgnoreCase(args[0].trim())) {
-                            masterList.remove(dataList.get(i));
-                            dataList.remove(i);
+                            removed.add(dataList.get(i));
                         }
                     }
 
@@ -527,7 +535,10 @@ public class FriendFamilyFragment extends Fragment {
 
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
+                masterList.removeAll(removed);
+                dataList.removeAll(removed);
                 mAdapter.notifyDataSetChanged();
                 ((MainActivity) getActivity()).showToast_success("Contact has been removed successfully.");
             } else {
@@ -544,6 +555,7 @@ public class FriendFamilyFragment extends Fragment {
         boolean issuccess = false;
         boolean failure = false;
         String errorMsg = "";
+        List<FriendFamily> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -574,8 +586,7 @@ public class FriendFamilyFragment extends Fragment {
                     for (int i = (dataList.size() - 1); i >= 0; i--) {
                         FriendFamily vo = dataList.get(i);
                         if (vo.isSelected()) {
-                            masterList.remove(vo);
-                            dataList.remove(i);
+                            removed.add(vo);
                         }
                     }
                     issuccess = true;
@@ -595,7 +606,10 @@ public class FriendFamilyFragment extends Fragment {
 
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
+                masterList.removeAll(removed);
+                dataList.removeAll(removed);
                 mAdapter.notifyDataSetChanged();
                 ((MainActivity) getActivity()).showToast_success(checkCnt + " Contact(s) has been removed successfully.");
                 checkCnt = 0;

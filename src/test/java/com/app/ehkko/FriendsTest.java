@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,7 +84,9 @@ public class FriendsTest extends AppTestBase {
     public void friendsListDeletesBySwipeAndSelectionAndOpensContact() throws Exception {
         String me = signedInUser();
         for (String name : new String[]{"Amy", "Ben", "Cal", "Dan"}) addContact(me, name, "Friend");
-        MainActivity main = startMain();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity main = app.get();
         View friends = openFriends(main, 4);
         assertEquals(Arrays.asList("Amy", "Ben", "Cal", "Dan"), names(friends, R.id.fNameTextView));
 
@@ -95,6 +98,12 @@ public class FriendsTest extends AppTestBase {
         rows(friends).get(0).findViewById(R.id.deleteLayout).performClick(); // swiped open
         waitFor(() -> rows(friends).size() == 3);
         assertEquals("Contact has been removed successfully.", snackbar(main));
+
+        // a selection, then the list reloads as the screen comes back: nothing is selected any more
+        rows(friends).get(2).findViewById(R.id.mainCardView).performLongClick();
+        idle();
+        app.pause().resume();
+        waitFor(() -> rows(friends).get(2).findViewById(R.id.checkImageView).getVisibility() == View.GONE);
 
         rows(friends).get(0).findViewById(R.id.mainCardView).performLongClick();
         idle();
@@ -113,6 +122,14 @@ public class FriendsTest extends AppTestBase {
         View detail = shown(main).getView();
         waitFor(() -> text(detail, R.id.t1_fNameEditText).equals("Dan"));
         assertEquals("dan@mail.com", text(detail, R.id.t1_emailEditText));
+
+        // back to the list; the phone is turned: the list starts loading again, and MainActivity's
+        // start replaces it with the dashboard before it loads
+        main.onBackPressed();
+        waitFor(() -> shown(main) instanceof FriendFamilyFragment && rows(shown(main).getView()).size() == 1);
+        app.recreate();
+        idle();
+        assertTrue(shown(app.get()) instanceof DashboardFragment);
     }
 
     // Job 7

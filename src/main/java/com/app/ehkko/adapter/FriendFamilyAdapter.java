@@ -104,7 +104,7 @@ public class FriendFamilyAdapter extends RecyclerView.Adapter<FriendFamilyAdapte
 
                 fragment.longPress(position);
 
-                return false;
+                return true;
             }
 
         });
