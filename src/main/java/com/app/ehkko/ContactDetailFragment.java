@@ -496,16 +496,18 @@ public class ContactDetailFragment extends Fragment {
                                 try {
                                     imagePath = ""+response.getString("imgName");
                                 } catch (JSONException e) {
+                                    if (getActivity() == null) return;
                                     ((MainActivity) getActivity()).showToast("Error!!!!!");
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        }, 0);
                     }
                     @Override
                     public void onError(ANError anError) {
                         Log.e("anError",""+anError);
-                        ((MainActivity) getActivity()).showToast("Error! "+anError.getErrorDetail());
+                        if (getActivity() != null)
+                            ((MainActivity) getActivity()).showToast("Error! "+anError.getErrorDetail());
                         hideProgress();
                     }
                 });
@@ -588,6 +590,7 @@ public class ContactDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 ((MainActivity) getActivity()).showToast_success("Record had been added successfully.");
                 ((MainActivity) getActivity()).loadFriendFamily();
@@ -605,6 +608,7 @@ public class ContactDetailFragment extends Fragment {
         boolean issuccess = false;
         boolean failure = false;
         String errorMsg = "";
+        List<MyState> list;
 
         @Override
         protected void onPreExecute() {
@@ -630,12 +634,7 @@ public class ContactDetailFragment extends Fragment {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<MyState>>() {
                     }.getType();
-                    List<MyState> list = gson.fromJson(json.getJSONArray("stateList").toString().trim(), listType);
-                    if (stateList.size() > 0) {
-                        stateList.clear();
-                    }
-                    stateList.add(new MyState("0", "State", "0"));
-                    stateList.addAll(list);
+                    list = gson.fromJson(json.getJSONArray("stateList").toString().trim(), listType);
                     issuccess = true;
                 } else if (json.has("message")) {
                     errorMsg = json.getString("message");
@@ -655,6 +654,11 @@ public class ContactDetailFragment extends Fragment {
             hideProgress();
             try {
                 if (issuccess) {
+                    if (stateList.size() > 0) {
+                        stateList.clear();
+                    }
+                    stateList.add(new MyState("0", "State", "0"));
+                    stateList.addAll(list);
                     stateAdapter.notifyDataSetChanged();
                 } else {
                     if (errorMsg != null && errorMsg.trim().length() > 0) {
@@ -715,6 +719,7 @@ public class ContactDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
 
             if (issuccess) {
                 friendFamily = null;
@@ -874,6 +879,7 @@ public class ContactDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 ((MainActivity) getActivity()).showToast_success("Record has been updated successfully.");
                 ((MainActivity) getActivity()).setEmergency(emergency);

@@ -172,6 +172,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
         d.findViewById(R.id.bottom_2ImageView).performClick();
+        d.findViewById(R.id.bottom_1ImageView).performClick(); // back to the list before the save answers
         waitFor(() -> shown(main) instanceof FriendFamilyFragment && rows(shown(main).getView()).size() == 1);
         JSONObject saved = contacts(me).getJSONObject(0);
         assertEquals("Evie Eve Stone eve@mail.com 5551234567 Springfield 12345 Spouse " + state,
