@@ -384,6 +384,7 @@ public class NotificationsDetailFragment extends Fragment {
 
         protected void onPostExecute(String args) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 ((MainActivity) getActivity()).showToast_success("Notification has been removed successfully.");
                 ((MainActivity) getActivity()).loadNotifications();

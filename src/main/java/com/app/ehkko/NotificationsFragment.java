@@ -250,6 +250,7 @@ public class NotificationsFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
                 if(tempList!=null) {
                     Notification notification = dataList.get(itemPos);
@@ -294,6 +295,7 @@ public class NotificationsFragment extends Fragment {
         boolean issuccess = false;
         boolean failure = false;
         String errorMsg = "";
+        List<Notification> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -321,14 +323,13 @@ public class NotificationsFragment extends Fragment {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<Notification>>(){}.getType();
                     List<Notification> tempList = gson.fromJson(responseJson.getJSONArray("ehkkoNotificationData").toString().trim(), type);
-                    if(dataList.size()>0) dataList.clear();
 
                     // Only keep notifications whose scheduled time has already passed
                     long currentTime = Calendar.getInstance().getTimeInMillis();
                     for (int i=0; i < tempList.size(); i++) {
                         Notification notification = tempList.get(i);
                         if(getFormattedDate_2(notification.getEhkkoDate() + " " +notification.getEhkkotime())<=currentTime) {
-                            dataList.add(notification);
+                            fetched.add(notification);
                         }
                     }
 
@@ -351,7 +352,10 @@ public class NotificationsFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
+                if(dataList.size()>0) dataList.clear();
+                dataList.addAll(fetched);
                 mAdapter.notifyDataSetChanged();
                 ((MainActivity)getActivity()).updateNotiCounter();
             }else{
@@ -368,6 +372,7 @@ public class NotificationsFragment extends Fragment {
     private class AttemptRemoveNotification extends AsyncTask<String, String, String> {
         boolean issuccess=false, failure=false;
         String errorMsg ="";
+        List<Notification> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -396,7 +401,7 @@ public class NotificationsFragment extends Fragment {
                     for (int i = 0; i < dataList.size(); i++) {
                         Notification notification = dataList.get(i);
                         if(notification.getNotificationId().trim().equalsIgnoreCase(args[0].trim())){
-                            dataList.remove(i);
+                            removed.add(notification);
                         }
                     }
                     issuccess = true;
@@ -415,7 +420,9 @@ public class NotificationsFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             hideProgress();
+            if (getActivity() == null) return;
             if (issuccess) {
+                dataList.removeAll(removed);
                 mAdapter.notifyDataSetChanged();
                 ((MainActivity)getActivity()).updateNotiCounter();
                 ((MainActivity)getActivity()).showToast_success("Notification has been removed successfully.");

@@ -102,7 +102,8 @@ public class NotificationsAccountTest extends AppTestBase {
         return main;
     }
 
-    // Job 15: the ehkkos sent to the user are listed, one is opened with its files by kind, another deleted.
+    // Job 15: the ehkkos sent to the user are listed, one is opened with its files by kind, the other
+    // deleted from the list, the first then from its detail.
     @Test
     public void notificationsListOpenWithFilesByKindAndDelete() throws Exception {
         signedInUser();
@@ -147,6 +148,19 @@ public class NotificationsAccountTest extends AppTestBase {
         assertEquals("0", ((TextView) main.findViewById(R.id.navNotiCnt)).getText().toString());
         assertEquals(1, notifications().length());
         assertEquals("With files", notifications().getJSONObject(0).getString("title"));
+
+        // deleted from its detail, and the user goes back to the list before the answer
+        row(main, 0).findViewById(R.id.mainCardView).performClick();
+        waitFor(() -> shown(main) instanceof NotificationsDetailFragment);
+        View again = shown(main).getView();
+        again.findViewById(R.id.bottom_5ImageView).performClick();
+        again.findViewById(R.id.bottom_1ImageView).performClick();
+        idle();
+        assertEquals(0, notifications().length());
+        // the phone is turned on the list: it starts loading again, and MainActivity's start
+        // replaces it with the dashboard before it loads
+        main.recreate();
+        idle();
     }
 
     /** The bottom bar's save, waiting until its progress dialog is gone. */
