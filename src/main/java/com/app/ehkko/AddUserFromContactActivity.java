@@ -342,6 +342,7 @@ public class AddUserFromContactActivity extends AppCompatActivity {
         boolean issuccess = false, failure = false;
         String errorMsg = "";
         int cnt = 0;
+        List<SelectFriendFamily> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -392,7 +393,7 @@ public class AddUserFromContactActivity extends AppCompatActivity {
                     for (int j = dataList.size() - 1; j >= 0; j--) {
                         obj = dataList.get(j);
                         if (obj.isSelected()) {
-                            dataList.remove(j);
+                            removed.add(obj);
                         }
                     }
                     issuccess = true;
@@ -419,6 +420,7 @@ public class AddUserFromContactActivity extends AppCompatActivity {
             hideProgress();
 
             if (issuccess) {
+                dataList.removeAll(removed);
                 // the selected entries were removed, so nothing is selected any more
                 checkCnt = 0;
                 cntTextView.setText(" (" + checkCnt + ")");
