@@ -336,7 +336,7 @@ public class FriendFamilyFragment extends Fragment {
                         String phoneNo = pCur.getString(pCur.getColumnIndex(
                                 ContactsContract.CommonDataKinds.Phone.NUMBER));
                         if (phoneNo != null && phoneNo.trim().length() >= 10) {
-                            phoneNo = phoneNo.replace("+", "").replace("-", "").replace(" ", "");
+                            phoneNo = phoneNo.replaceAll("[^0-9]", "");
                             vo.setMobileNumber(phoneNo);
                         }
                     }

@@ -249,7 +249,7 @@ public class FriendsTest extends AppTestBase {
         String me = signedInUser();
         api("createContact", "userId", me, "firstName", "Al", "mobileNumber", "5551112222", "relationship", "Friend");
         PhoneContacts.people = new String[][]{{"Al", "555-111-2222", ""}, {"Bo", "", "bo@mail.com"},
-                {"Cy", "+1 555 333 4444", "cy@mail.com"}, {"Di", "555 777 8888", ""}};
+                {"Cy", "+1 555 333 4444", "cy@mail.com"}, {"Di", "(555) 777-8888", ""}};
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         MainActivity main = startMain();
