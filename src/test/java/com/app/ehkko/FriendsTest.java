@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,7 +84,9 @@ public class FriendsTest extends AppTestBase {
     public void friendsListDeletesBySwipeAndSelectionAndOpensContact() throws Exception {
         String me = signedInUser();
         for (String name : new String[]{"Amy", "Ben", "Cal", "Dan"}) addContact(me, name, "Friend");
-        MainActivity main = startMain();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity main = app.get();
         View friends = openFriends(main, 4);
         assertEquals(Arrays.asList("Amy", "Ben", "Cal", "Dan"), names(friends, R.id.fNameTextView));
 
@@ -95,6 +98,12 @@ public class FriendsTest extends AppTestBase {
         rows(friends).get(0).findViewById(R.id.deleteLayout).performClick(); // swiped open
         waitFor(() -> rows(friends).size() == 3);
         assertEquals("Contact has been removed successfully.", snackbar(main));
+
+        // a selection, then the list reloads as the screen comes back: nothing is selected any more
+        rows(friends).get(2).findViewById(R.id.mainCardView).performLongClick();
+        idle();
+        app.pause().resume();
+        waitFor(() -> rows(friends).get(2).findViewById(R.id.checkImageView).getVisibility() == View.GONE);
 
         rows(friends).get(0).findViewById(R.id.mainCardView).performLongClick();
         idle();
@@ -113,6 +122,14 @@ public class FriendsTest extends AppTestBase {
         View detail = shown(main).getView();
         waitFor(() -> text(detail, R.id.t1_fNameEditText).equals("Dan"));
         assertEquals("dan@mail.com", text(detail, R.id.t1_emailEditText));
+
+        // back to the list; the phone is turned: the list starts loading again, and MainActivity's
+        // start replaces it with the dashboard before it loads
+        main.onBackPressed();
+        waitFor(() -> shown(main) instanceof FriendFamilyFragment && rows(shown(main).getView()).size() == 1);
+        app.recreate();
+        idle();
+        assertTrue(shown(app.get()) instanceof DashboardFragment);
     }
 
     // Job 7
@@ -155,6 +172,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
         d.findViewById(R.id.bottom_2ImageView).performClick();
+        d.findViewById(R.id.bottom_1ImageView).performClick(); // back to the list before the save answers
         waitFor(() -> shown(main) instanceof FriendFamilyFragment && rows(shown(main).getView()).size() == 1);
         JSONObject saved = contacts(me).getJSONObject(0);
         assertEquals("Evie Eve Stone eve@mail.com 5551234567 Springfield 12345 Spouse " + state,
@@ -231,7 +249,7 @@ public class FriendsTest extends AppTestBase {
         String me = signedInUser();
         api("createContact", "userId", me, "firstName", "Al", "mobileNumber", "5551112222", "relationship", "Friend");
         PhoneContacts.people = new String[][]{{"Al", "555-111-2222", ""}, {"Bo", "", "bo@mail.com"},
-                {"Cy", "+1 555 333 4444", "cy@mail.com"}, {"Di", "555 777 8888", ""}};
+                {"Cy", "+1 555 333 4444", "cy@mail.com"}, {"Di", "(555) 777-8888", ""}};
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         MainActivity main = startMain();
