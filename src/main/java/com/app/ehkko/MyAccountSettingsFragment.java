@@ -558,7 +558,7 @@ public class MyAccountSettingsFragment extends Fragment {
                         Log.e("onResponse", ""+response);
                         // Keep the uploaded image name for the next profile update
                         Handler handler = new Handler();
-                        handler.post(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             public void run() {
                                 try {
                                     imagePath = ""+response.getString("imgName");
@@ -568,7 +568,7 @@ public class MyAccountSettingsFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                             }
-                        });
+                        }, 0);
                     }
                     @Override
                     public void onError(ANError error) {

@@ -308,9 +308,9 @@ public class RecordMessageFragment extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
+                        if (getActivity() != null)
+                            ((MainActivity) getActivity()).showToast("Error!");
                         hideProgress();
-                        if (getActivity() == null) return;
-                        ((MainActivity) getActivity()).showToast("Error!");
                         Log.e("onError", error.getErrorBody() + error.getErrorDetail());
                         timerLayout.setVisibility(View.GONE);
                     }
