@@ -88,19 +88,12 @@ public class CameraView extends FrameLayout {
         });
     }
 
-    // As 1.x's destroy() does, drops the listeners: news still posted (a video that stop() ended) reaches none.
+    // Drops the listeners: news still posted (a video that stop() ended) reaches none.
     public void destroy() {
         listeners.clear();
         releaseRecorder();
         videoFile = null;
-        if (!started) return;
         started = false;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                for (CameraListener l : listeners) l.onCameraClosed();
-            }
-        });
     }
 
     public boolean isCapturingVideo() {
