@@ -51,7 +51,7 @@ public class AddUserFromContactActivity extends AppCompatActivity {
     private ContactsUserAdapter mAdapter;
     private List<SelectFriendFamily> dataList;
 
-    private ArrayList<FriendFamily> tempList;
+    private ArrayList<FriendFamily> contactList;
 
     private ImageView addUserImageView;
     private TextView cntTextView;
@@ -73,11 +73,11 @@ public class AddUserFromContactActivity extends AppCompatActivity {
         });
 
         Intent intent = getIntent();
-        tempList = intent.getParcelableArrayListExtra("contactList");
+        contactList = intent.getParcelableArrayListExtra("contactList");
         dataList = new ArrayList<SelectFriendFamily>();
 
-        for (int i = 0; i < tempList.size(); i++) {
-            SelectFriendFamily obj = new SelectFriendFamily(false, tempList.get(i));
+        for (int i = 0; i < contactList.size(); i++) {
+            SelectFriendFamily obj = new SelectFriendFamily(false, contactList.get(i));
             dataList.add(obj);
         }
 

@@ -195,7 +195,7 @@ public class ContactDetailFragment extends Fragment {
                 String emailId = t1_emailEditText.getText().toString();
                 String mobile1 = t1_mobile1EditText.getText().toString();
                 String mobile2 = t1_mobile2EditText.getText().toString();
-                String address = t1_cityEditText.getText().toString();
+                String city = t1_cityEditText.getText().toString();
                 String state = "";
                 if (t1_stateSpinner.getSelectedItemPosition() > 0) {
                     state = stateList.get(t1_stateSpinner.getSelectedItemPosition()).getState();
@@ -214,7 +214,7 @@ public class ContactDetailFragment extends Fragment {
                 } else if (!FieldValidation.isValidEmail(emailId)) {
                     ((MainActivity) getActivity()).showToast("Please enter valid Email-Id.");
                 } else {
-                    new AttemptSubmitData().execute(nickName, fName, lName, relation, emailId, mobile1, mobile2, address, state, zipCode, comment);
+                    new AttemptSubmitData().execute(nickName, fName, lName, relation, emailId, mobile1, mobile2, city, state, zipCode, comment);
                 }
 
 
@@ -234,7 +234,7 @@ public class ContactDetailFragment extends Fragment {
                 String emailId = t1_emailEditText.getText().toString();
                 String mobile1 = t1_mobile1EditText.getText().toString();
                 String mobile2 = t1_mobile2EditText.getText().toString();
-                String address = t1_cityEditText.getText().toString();
+                String city = t1_cityEditText.getText().toString();
                 String state = "";
                 if (t1_stateSpinner.getSelectedItemPosition() > 0) {
                     state = stateList.get(t1_stateSpinner.getSelectedItemPosition()).getState();

@@ -80,22 +80,22 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootVIew = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        storageWeightView = rootVIew.findViewById(R.id.storageWeightView);
-        storageLayout = (FrameLayout) rootVIew.findViewById(R.id.storageLayout);
+        storageWeightView = rootView.findViewById(R.id.storageWeightView);
+        storageLayout = (FrameLayout) rootView.findViewById(R.id.storageLayout);
 
-        bottom_1ImageView = (ImageView) rootVIew.findViewById(R.id.bottom_1ImageView);
-        bottom_2ImageView = (ImageView) rootVIew.findViewById(R.id.bottom_2ImageView);
-        bottom_3ImageView = (ImageView) rootVIew.findViewById(R.id.bottom_3ImageView);
-        bottom_4ImageView = (ImageView) rootVIew.findViewById(R.id.bottom_4ImageView);
-        bottom_5ImageView = (ImageView) rootVIew.findViewById(R.id.bottom_5ImageView);
+        bottom_1ImageView = (ImageView) rootView.findViewById(R.id.bottom_1ImageView);
+        bottom_2ImageView = (ImageView) rootView.findViewById(R.id.bottom_2ImageView);
+        bottom_3ImageView = (ImageView) rootView.findViewById(R.id.bottom_3ImageView);
+        bottom_4ImageView = (ImageView) rootView.findViewById(R.id.bottom_4ImageView);
+        bottom_5ImageView = (ImageView) rootView.findViewById(R.id.bottom_5ImageView);
 
-        createEhkkoButton = (Button)rootVIew.findViewById(R.id.createEhkkoButton);
-        timeLineImageView = (ImageView) rootVIew.findViewById(R.id.timeLineImageView);
-        friendImageView = (ImageView) rootVIew.findViewById(R.id.friendImageView);
-        userNameTextView = (TextView) rootVIew.findViewById(R.id.userNameTextView);
-        profilePicCircleImageview = (CircleImageView) rootVIew.findViewById(R.id.profilePicCircleImageview);
+        createEhkkoButton = (Button)rootView.findViewById(R.id.createEhkkoButton);
+        timeLineImageView = (ImageView) rootView.findViewById(R.id.timeLineImageView);
+        friendImageView = (ImageView) rootView.findViewById(R.id.friendImageView);
+        userNameTextView = (TextView) rootView.findViewById(R.id.userNameTextView);
+        profilePicCircleImageview = (CircleImageView) rootView.findViewById(R.id.profilePicCircleImageview);
 
         createEhkkoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class DashboardFragment extends Fragment {
             startTutorial();
         }
 
-        return rootVIew;
+        return rootView;
     }
 
     private void setVal_UI() {

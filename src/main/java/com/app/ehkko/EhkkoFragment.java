@@ -746,13 +746,13 @@ public class EhkkoFragment extends Fragment {
                 String newName = fileEditText.getText().toString().trim();
                 if (newName.length() > 0) {
                     if (file.getFileType().contains("video")) {
-                        Intent toy = new Intent(getActivity(), VideoViewActivity.class);
-                        toy.putExtra("fileName", file.getFileName());
-                        startActivity(toy);
+                        Intent videoIntent = new Intent(getActivity(), VideoViewActivity.class);
+                        videoIntent.putExtra("fileName", file.getFileName());
+                        startActivity(videoIntent);
                     } else if (file.getFileType().contains("image")) {
-                        Intent toy = new Intent(getActivity(), ShowImageActivity.class);
-                        toy.putExtra("fileName", file.getFileName());
-                        startActivity(toy);
+                        Intent imageIntent = new Intent(getActivity(), ShowImageActivity.class);
+                        imageIntent.putExtra("fileName", file.getFileName());
+                        startActivity(imageIntent);
                     }
                     alertDialog.dismiss();
                 }

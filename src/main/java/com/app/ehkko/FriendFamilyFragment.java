@@ -448,9 +448,9 @@ public class FriendFamilyFragment extends Fragment {
                 Log.e("response", "" + json);
                 if (json.has("status") && json.getInt("statusCode") == 200) {
                     Gson gson = new Gson();
-                    Type CategoryListType = new TypeToken<List<FriendFamily>>() {
+                    Type listType = new TypeToken<List<FriendFamily>>() {
                     }.getType();
-                    list = gson.fromJson(json.getJSONArray("contactData").toString().trim(), CategoryListType);
+                    list = gson.fromJson(json.getJSONArray("contactData").toString().trim(), listType);
 
                     issuccess = true;
                 } else {

@@ -399,9 +399,9 @@ public class LifeStorageFragment extends Fragment {
 
 
                     if(file.getFileType().contains("video")){
-                        Intent orintation1Intent = new Intent(getActivity(), VideoViewActivity.class);
-                        orintation1Intent.putExtra("fileName", file.getFileName());
-                        startActivity(orintation1Intent);
+                        Intent openVideoIntent = new Intent(getActivity(), VideoViewActivity.class);
+                        openVideoIntent.putExtra("fileName", file.getFileName());
+                        startActivity(openVideoIntent);
                     }else if(file.getFileType().contains("image")){
                         Intent openImageIntent = new Intent(getActivity(), ShowImageActivity.class);
                         openImageIntent.putExtra("fileName", file.getFileName());
@@ -556,7 +556,7 @@ public class LifeStorageFragment extends Fragment {
                 //files is the array of the paths of files selected by the Application User.
                 Log.e("files",files.length+" : "+files[0]);
                 File file=new File(files[0]);
-                uploadImage(file);
+                uploadFile(file);
             }
         });
 
@@ -564,7 +564,7 @@ public class LifeStorageFragment extends Fragment {
 
     }
 
-    private void uploadImage(File file){
+    private void uploadFile(File file){
 
         showProgress("Uploading...");
 

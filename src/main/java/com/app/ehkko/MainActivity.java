@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity
         startActivity(new Intent(MainActivity.this,FacebookActivity.class));
     }
 
-    private void setToolbarTitleImage(boolean isImage,String title){
+    private void setToolbarTitleImage(boolean showTitle,String title){
         titleTextView.setText(title);
-        if(isImage){
+        if(showTitle){
             titleTextView.setVisibility(View.VISIBLE);
             titleLogoImageView.setVisibility(View.VISIBLE);
         }else {
@@ -810,7 +810,7 @@ public class MainActivity extends AppCompatActivity
         global_NotificationList=list;
     }
 
-    public List<Notification> setNotiList() {
+    public List<Notification> getNotiList() {
         return global_NotificationList;
     }
 

@@ -454,19 +454,19 @@ public class MyAccountSettingsFragment extends Fragment {
 
     // Post Data
     private void saveEmergency(){
-        String firatNameVal = t2_fNameEditText.getText().toString();
+        String firstNameVal = t2_fNameEditText.getText().toString();
         String lastNameVal = t2_lNameEditText.getText().toString();
         String emailIdVal = t2_emailEditText.getText().toString();
         String commentsVal = t2_commentEditText.getText().toString();
 
-        if(firatNameVal!=null && firatNameVal.trim().length()< 1){
+        if(firstNameVal!=null && firstNameVal.trim().length()< 1){
             ((MainActivity)getActivity()).showToast("Please enter First Name.");
         }else if(lastNameVal!=null && lastNameVal.trim().length()< 1){
             ((MainActivity)getActivity()).showToast("Please enter Last Name.");
         }else if(emailIdVal!=null && emailIdVal.trim().length()< 1){
             ((MainActivity)getActivity()).showToast("Please enter Email.");
         }else {
-            new AttemptAddUpdateEmergency().execute(firatNameVal, lastNameVal, emailIdVal, commentsVal);
+            new AttemptAddUpdateEmergency().execute(firstNameVal, lastNameVal, emailIdVal, commentsVal);
         }
 
     }
@@ -497,7 +497,7 @@ public class MyAccountSettingsFragment extends Fragment {
         String lNameVal = t1_lNameEditText.getText().toString();
         String passwordVal = t1_passwordEditText.getText().toString();
         String confirmPasswordVal = t1_confirmPasswordEditText.getText().toString();
-        String emailVal = ((MainActivity)getActivity()).getLoginInfo(7);
+        String savedPasswordVal = ((MainActivity)getActivity()).getLoginInfo(7);
         String phoneNumberVal = t1_mPhoneEditText.getText().toString();
         String homeNumberVal = t1_hPhoneEditText.getText().toString();
         String addressVal = t1_addressEditText.getText().toString();
@@ -510,7 +510,7 @@ public class MyAccountSettingsFragment extends Fragment {
             ((MainActivity)getActivity()).showToast("Please enter First Name.");
         }else  if(lNameVal!=null && lNameVal.trim().length()< 1){
             ((MainActivity)getActivity()).showToast("Please enter Last Name.");
-        }else  if(passwordVal.trim().equals(emailVal+"")){
+        }else  if(passwordVal.trim().equals(savedPasswordVal+"")){
             new AttemptUpdateUser().execute(nNameVal, fNameVal, lNameVal, passwordVal, phoneNumberVal, homeNumberVal, addressVal, commentsVal);
         }else {
             alertConfirmPass(nNameVal, fNameVal, lNameVal, passwordVal, phoneNumberVal, homeNumberVal, addressVal, commentsVal);
@@ -591,13 +591,13 @@ public class MyAccountSettingsFragment extends Fragment {
 
         TextView okTextView = v.findViewById(R.id.okTextView);
         TextView cancelTextView = v.findViewById(R.id.cancelTextView);
-        final EditText fileEditText = v.findViewById(R.id.fileEditText);
+        final EditText confirmPassEditText = v.findViewById(R.id.fileEditText);
 
 
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String confirmPass = fileEditText.getText().toString().trim();
+                String confirmPass = confirmPassEditText.getText().toString().trim();
                 if(confirmPass != null && confirmPass.trim().length() > 0){
                     if(confirmPass.equals(passwordVal.trim())){
                         new AttemptUpdateUser().execute(nNameVal, fNameVal, lNameVal, passwordVal, phoneNumberVal, homeNumberVal, addressVal, commentsVal);
@@ -889,7 +889,7 @@ public class MyAccountSettingsFragment extends Fragment {
         String errorMsg = "";
         String authorization = "";
         AppUser appUser = new AppUser();
-        String userName = "";
+        String nickName = "";
 
         @Override
         protected void onPreExecute() {
@@ -900,7 +900,7 @@ public class MyAccountSettingsFragment extends Fragment {
         @Override
         protected String doInBackground(String... args) {
             try {
-                userName = args[0];
+                nickName = args[0];
                 String deviceId = "" + Settings.Secure.getString(getActivity().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 appUser.setDeviceId(deviceId);

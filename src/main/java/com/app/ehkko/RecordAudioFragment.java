@@ -108,12 +108,12 @@ public class RecordAudioFragment extends Fragment {
         countDownTimer = new CountDownTimer(3540000, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                long seconds = 3540000 - millisUntilFinished;
-                if (seconds >1000) {
-                    int sec = (int) (seconds / 1000);
+                long elapsedMillis = 3540000 - millisUntilFinished;
+                if (elapsedMillis >1000) {
+                    int sec = (int) (elapsedMillis / 1000);
                     int minute = sec / 60;
-                    int remsee = sec % 60;
-                    timeTextView.setText(String.format("%02d:%02d", minute, remsee));
+                    int remSec = sec % 60;
+                    timeTextView.setText(String.format("%02d:%02d", minute, remSec));
                 }
             }
 

@@ -90,9 +90,9 @@ public class RecordMessageFragment extends Fragment {
         countDownTimer = new CountDownTimer(59 * 60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long leftMills = (59 * 60 * 1000) - millisUntilFinished;
-                if (leftMills > 1000) {
-                    int seconds = (int) (leftMills / 1000);
+                long elapsedMillis = (59 * 60 * 1000) - millisUntilFinished;
+                if (elapsedMillis > 1000) {
+                    int seconds = (int) (elapsedMillis / 1000);
                     int minutes = seconds / 60;
                     seconds = seconds % 60;
                     timeTextView.setText(String.format("%02d:%02d", minutes, seconds));

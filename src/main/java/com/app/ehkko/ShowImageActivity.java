@@ -81,24 +81,24 @@ public class ShowImageActivity extends Activity {
     }
 
     //Get login info
-    public String getLoginInfo(int INDEX){
-        SharedPreferences LoginInfo = getSharedPreferences(getPackageName() + "LoginInfo", MODE_PRIVATE);
-        switch (INDEX){
-            case 0: return LoginInfo.getString("User_id", "");
-            case 1: return LoginInfo.getString("Device_id", "");
-            case 2: return LoginInfo.getString("UserName", "");
-            case 3: return LoginInfo.getString("FirstName", "");
-            case 4: return LoginInfo.getString("LastName", "");
-            case 5: return LoginInfo.getString("Email_id", "");
-            case 6: return LoginInfo.getString("Phone_number", "");
-            case 7: return LoginInfo.getString("Password", "");
-            case 8: return LoginInfo.getString("Profile_image", "");
-            case 9: return LoginInfo.getString("Created_date", "");
-            case 10: return LoginInfo.getString("Updated_date", "");
-            case 11: return LoginInfo.getString("nickName", "");
-            case 12: return LoginInfo.getString("address", "");
-            case 13: return LoginInfo.getString("homeNumber", "");
-            case 14: return LoginInfo.getString("comments", "");
+    public String getLoginInfo(int index){
+        SharedPreferences preferences = getSharedPreferences(getPackageName() + "LoginInfo", MODE_PRIVATE);
+        switch (index){
+            case 0: return preferences.getString("User_id", "");
+            case 1: return preferences.getString("Device_id", "");
+            case 2: return preferences.getString("UserName", "");
+            case 3: return preferences.getString("FirstName", "");
+            case 4: return preferences.getString("LastName", "");
+            case 5: return preferences.getString("Email_id", "");
+            case 6: return preferences.getString("Phone_number", "");
+            case 7: return preferences.getString("Password", "");
+            case 8: return preferences.getString("Profile_image", "");
+            case 9: return preferences.getString("Created_date", "");
+            case 10: return preferences.getString("Updated_date", "");
+            case 11: return preferences.getString("nickName", "");
+            case 12: return preferences.getString("address", "");
+            case 13: return preferences.getString("homeNumber", "");
+            case 14: return preferences.getString("comments", "");
             default: return "";
         }
     }

@@ -283,10 +283,10 @@ public class TimelineFragment extends Fragment {
 				Log.e("response",""+json);
 				if (json.has("status") && json.getInt("statusCode") == 200) {
 					Gson gson = new Gson();
-					final Type eventType = new TypeToken<List<Timeline>>() {
+					final Type listType = new TypeToken<List<Timeline>>() {
 					}.getType();
 
-					List<Timeline> tempArr = (List<Timeline>) gson.fromJson(json.getJSONArray("ehkkoData").toString().trim(), eventType);
+					List<Timeline> tempArr = gson.fromJson(json.getJSONArray("ehkkoData").toString().trim(), listType);
 					
 					if(masterList.size()>0){
 						masterList.clear();
@@ -474,14 +474,14 @@ public class TimelineFragment extends Fragment {
 		}
 		for(int i =0 ; i< masterList.size(); i++){
 			Timeline data = masterList.get(i);
-			long temp = data.getTimeMilliSec();
-			if(temp>=timeFrom && temp<=timeTo){
+			long timeMilli = data.getTimeMilliSec();
+			if(timeMilli>=timeFrom && timeMilli<=timeTo){
 				
 				if(selectedBottomFilter == 2){
-					if(temp>= currentTime)
+					if(timeMilli>= currentTime)
 					{dataList.add(data);}
 				}else if(selectedBottomFilter == 3){
-					if(temp <= currentTime)
+					if(timeMilli <= currentTime)
 					{dataList.add(data);}
 				}else{
 					dataList.add(data);
@@ -496,8 +496,8 @@ public class TimelineFragment extends Fragment {
 		try{
 			Calendar calendar = Calendar.getInstance();
 			SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date oneWayTripDate = input.parse(date);                 // parse input
-			calendar.setTime(oneWayTripDate);
+			Date parsedDate = input.parse(date);                 // parse input
+			calendar.setTime(parsedDate);
 			return calendar.getTimeInMillis();
 		}catch (ParseException e){
 			return 0;

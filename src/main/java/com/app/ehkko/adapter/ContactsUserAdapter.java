@@ -163,14 +163,14 @@ public class ContactsUserAdapter extends RecyclerView.Adapter<ContactsUserAdapte
         String month = new SimpleDateFormat("MMMM").format(calendar.getTime());
         String year = new SimpleDateFormat("yy").format(calendar.getTime());
 
-        String formattedTime = day + " " + month + " " + year;
-        return formattedTime;
+        String formattedDate = day + " " + month + " " + year;
+        return formattedDate;
     }
 
-    private Bitmap getImage(long photoId) {
+    private Bitmap getImage(long contactId) {
 
         InputStream photo_stream =
-                openPhoto(photoId);
+                openPhoto(contactId);
         BufferedInputStream buf = new BufferedInputStream(photo_stream);
 
         Bitmap my_btmp = BitmapFactory.decodeStream(buf);

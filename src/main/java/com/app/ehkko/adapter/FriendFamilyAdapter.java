@@ -178,8 +178,8 @@ public class FriendFamilyAdapter extends RecyclerView.Adapter<FriendFamilyAdapte
         String month = new SimpleDateFormat("MMMM").format(calendar.getTime());
         String year = new SimpleDateFormat("yy").format(calendar.getTime());
 
-        String formattedTime = day + " " + month + " " + year;
-        return formattedTime;
+        String formattedDate = day + " " + month + " " + year;
+        return formattedDate;
     }
 
 

@@ -153,8 +153,8 @@ public class LifeStorageAdapter extends RecyclerView.Adapter<LifeStorageAdapter.
         String month = new SimpleDateFormat("MMMM").format(calendar.getTime());
         String year = new SimpleDateFormat("yy").format(calendar.getTime());
 
-        String formattedTime = day + " " + month + " " + year;
-        return formattedTime;
+        String formattedDate = day + " " + month + " " + year;
+        return formattedDate;
     }
 
 }

@@ -131,12 +131,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
     private String getFormattedDate(String date) {
         try {
-            Calendar o = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d = simpleDate.parse(date);
-            o.setTime(d);
+            calendar.setTime(d);
 
-            return "" + getFormatDateType_1(o.getTimeInMillis());
+            return "" + getFormatDateType_1(calendar.getTimeInMillis());
         } catch (ParseException ex) {
             return "";
         }
@@ -151,12 +151,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
      */
     private String getFormattedDate_2(String date) {
         try {
-            Calendar o = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
             Date d = simpleDate.parse(date);
-            o.setTime(d);
+            calendar.setTime(d);
 
-            return "" + getDay_2(o.getTimeInMillis());
+            return "" + getDay_2(calendar.getTimeInMillis());
         } catch (ParseException ex) {
             return "";
         }
@@ -246,19 +246,19 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         private LinearLayout deleteLayout;
 
 
-        public MyViewHolder1(@NonNull View b) {
-            super(b);
+        public MyViewHolder1(@NonNull View view) {
+            super(view);
 
-            swipeLayout = (SwipeLayout) b.findViewById(R.id.swipeLayout);
-            mainCardView = (CardView) b.findViewById(R.id.mainCardView);
-            profileCircleImageView = (CircleImageView) b.findViewById(R.id.profileCircleImageView);
-            newNotiImageView = (ImageView) b.findViewById(R.id.newNotiImageView);
-            checkImageView = (ImageView) b.findViewById(R.id.checkImageView);
-            titleTextView = (TextView) b.findViewById(R.id.titleTextView);
-            userNameTextView = (TextView) b.findViewById(R.id.userNameTextView);
-            msgTextView = (TextView) b.findViewById(R.id.msgTextView);
-            dateTextView = (TextView) b.findViewById(R.id.dateTextView);
-            deleteLayout = (LinearLayout) b.findViewById(R.id.deleteLayout);
+            swipeLayout = (SwipeLayout) view.findViewById(R.id.swipeLayout);
+            mainCardView = (CardView) view.findViewById(R.id.mainCardView);
+            profileCircleImageView = (CircleImageView) view.findViewById(R.id.profileCircleImageView);
+            newNotiImageView = (ImageView) view.findViewById(R.id.newNotiImageView);
+            checkImageView = (ImageView) view.findViewById(R.id.checkImageView);
+            titleTextView = (TextView) view.findViewById(R.id.titleTextView);
+            userNameTextView = (TextView) view.findViewById(R.id.userNameTextView);
+            msgTextView = (TextView) view.findViewById(R.id.msgTextView);
+            dateTextView = (TextView) view.findViewById(R.id.dateTextView);
+            deleteLayout = (LinearLayout) view.findViewById(R.id.deleteLayout);
         }
     }
 

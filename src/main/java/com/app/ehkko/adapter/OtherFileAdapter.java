@@ -80,12 +80,12 @@ public class OtherFileAdapter extends RecyclerView.Adapter<OtherFileAdapter.MyVi
 
     private String getFormattedDate(String date) {
         try {
-            Calendar o = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d = simpleDate.parse(date);
-            o.setTime(d);
+            calendar.setTime(d);
 
-            return "" + getFormatDateType_1(o.getTimeInMillis());
+            return "" + getFormatDateType_1(calendar.getTimeInMillis());
         } catch (ParseException ex) {
             return "";
         }
@@ -94,12 +94,12 @@ public class OtherFileAdapter extends RecyclerView.Adapter<OtherFileAdapter.MyVi
 
     private long getFormattedDate_timeMilli(String date) {
         try {
-            Calendar o = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d = simpleDate.parse(date);
-            o.setTime(d);
+            calendar.setTime(d);
 
-            return o.getTimeInMillis();
+            return calendar.getTimeInMillis();
         } catch (ParseException ex) {
             return 0;
         }
@@ -158,11 +158,11 @@ public class OtherFileAdapter extends RecyclerView.Adapter<OtherFileAdapter.MyVi
         private TextView fileNameTextView;
 
 
-        public MyViewHolder1(@NonNull View b) {
-            super(b);
+        public MyViewHolder1(@NonNull View view) {
+            super(view);
 
-            mainCardView = (CardView) b.findViewById(R.id.mainCardView);
-            fileNameTextView = (TextView) b.findViewById(R.id.fileNameTextView);
+            mainCardView = (CardView) view.findViewById(R.id.mainCardView);
+            fileNameTextView = (TextView) view.findViewById(R.id.fileNameTextView);
 
         }
     }

@@ -112,12 +112,12 @@ public class RecipientAdapter extends RecyclerView.Adapter<RecipientAdapter.MyVi
 
     private String getFormattedDate(String date) {
         try {
-            Calendar o = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d = simpleDate.parse(date);
-            o.setTime(d);
+            calendar.setTime(d);
 
-            return "" + getFormatDateType_1(o.getTimeInMillis());
+            return "" + getFormatDateType_1(calendar.getTimeInMillis());
         } catch (ParseException ex) {
             return "";
         }
@@ -183,17 +183,17 @@ public class RecipientAdapter extends RecyclerView.Adapter<RecipientAdapter.MyVi
         private LinearLayout deleteLayout;
 
 
-        public MyViewHolder1(@NonNull View b) {
-            super(b);
+        public MyViewHolder1(@NonNull View view) {
+            super(view);
 
-            swipeLayout = (SwipeLayout) b.findViewById(R.id.swipeLayout);
-            mainCardView = (CardView) b.findViewById(R.id.mainCardView);
-            photoCircleImageView = (CircleImageView) b.findViewById(R.id.photoCircleImageView);
-            fNameTextView = (TextView) b.findViewById(R.id.fNameTextView);
-            relationTextView = (TextView) b.findViewById(R.id.relationTextView);
-            nickNameTextView = (TextView) b.findViewById(R.id.nickNameTextView);
-            emailTextView = (TextView) b.findViewById(R.id.emailTextView);
-            deleteLayout = (LinearLayout) b.findViewById(R.id.deleteLayout);
+            swipeLayout = (SwipeLayout) view.findViewById(R.id.swipeLayout);
+            mainCardView = (CardView) view.findViewById(R.id.mainCardView);
+            photoCircleImageView = (CircleImageView) view.findViewById(R.id.photoCircleImageView);
+            fNameTextView = (TextView) view.findViewById(R.id.fNameTextView);
+            relationTextView = (TextView) view.findViewById(R.id.relationTextView);
+            nickNameTextView = (TextView) view.findViewById(R.id.nickNameTextView);
+            emailTextView = (TextView) view.findViewById(R.id.emailTextView);
+            deleteLayout = (LinearLayout) view.findViewById(R.id.deleteLayout);
         }
     }
 

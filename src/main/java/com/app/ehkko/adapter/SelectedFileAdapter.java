@@ -148,12 +148,12 @@ public class SelectedFileAdapter extends RecyclerView.Adapter<SelectedFileAdapte
 
     private String getFormattedDate(String date) {
         try {
-            Calendar o = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d = simpleDate.parse(date);
-            o.setTime(d);
+            calendar.setTime(d);
 
-            return "" + getFormatDateType_1(o.getTimeInMillis());
+            return "" + getFormatDateType_1(calendar.getTimeInMillis());
         } catch (ParseException ex) {
             return "";
         }
@@ -218,17 +218,17 @@ public class SelectedFileAdapter extends RecyclerView.Adapter<SelectedFileAdapte
         private TextView deleteTextView;
 
 
-        public MyViewHolder1(@NonNull View b) {
-            super(b);
+        public MyViewHolder1(@NonNull View view) {
+            super(view);
 
-            swipeLayout = (SwipeLayout) b.findViewById(R.id.swipeLayout);
-            mainCardView = (CardView) b.findViewById(R.id.mainCardView);
-            typeTextView = (TextView) b.findViewById(R.id.typeTextView);
-            nameTextView = (TextView) b.findViewById(R.id.nameTextView);
+            swipeLayout = (SwipeLayout) view.findViewById(R.id.swipeLayout);
+            mainCardView = (CardView) view.findViewById(R.id.mainCardView);
+            typeTextView = (TextView) view.findViewById(R.id.typeTextView);
+            nameTextView = (TextView) view.findViewById(R.id.nameTextView);
 
-            sizeTextView = (TextView) b.findViewById(R.id.sizeTextView);
-            deleteLayout = (LinearLayout) b.findViewById(R.id.deleteLayout);
-            deleteTextView = (TextView) b.findViewById(R.id.deleteTextView);
+            sizeTextView = (TextView) view.findViewById(R.id.sizeTextView);
+            deleteLayout = (LinearLayout) view.findViewById(R.id.deleteLayout);
+            deleteTextView = (TextView) view.findViewById(R.id.deleteTextView);
         }
     }
 
