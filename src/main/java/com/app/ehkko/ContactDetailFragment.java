@@ -149,9 +149,9 @@ public class ContactDetailFragment extends Fragment {
         bottom_3ImageView = (ImageView) view.findViewById(R.id.bottom_3ImageView);
         bottom_4ImageView = (ImageView) view.findViewById(R.id.bottom_4ImageView);
         bottom_5ImageView = (ImageView) view.findViewById(R.id.bottom_5ImageView);
-        detailsLineView = (View) view.findViewById(R.id.detailsLineView);
-        avatarLineView = (View) view.findViewById(R.id.avatarLineView);
-        timelineLineView = (View) view.findViewById(R.id.timelineLineView);
+        detailsLineView = view.findViewById(R.id.detailsLineView);
+        avatarLineView = view.findViewById(R.id.avatarLineView);
+        timelineLineView = view.findViewById(R.id.timelineLineView);
         detailsArrowImageView = (ImageView) view.findViewById(R.id.detailsArrowImageView);
         avatarArrowImageView = (ImageView) view.findViewById(R.id.avatarArrowImageView);
         timelineArrowImageView = (ImageView) view.findViewById(R.id.timelineArrowImageView);
@@ -815,7 +815,7 @@ public class ContactDetailFragment extends Fragment {
         Glide.with(getActivity())
                 .load(AppConfig.BASE_URL + "/ehkko/assets/upload/images/small/" + friendFamily.getImagePath())
                 .error(R.drawable.profile1)
-                .into((CircleImageView) t2_profileCircleImageView);
+                .into(t2_profileCircleImageView);
     }
 
     private class AttemptAddUpdateEmergency extends AsyncTask<String, String, String> {

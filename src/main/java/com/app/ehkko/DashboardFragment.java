@@ -129,8 +129,7 @@ public class DashboardFragment extends Fragment {
 
         bottomMenuClick();
 
-        AttemptGetFileList getFileList = new AttemptGetFileList();
-        getFileList.execute();
+        new AttemptGetFileList().execute();
 
         if(((MainActivity)getActivity()).getIntro()){
             startTutorial();
@@ -533,8 +532,7 @@ public class DashboardFragment extends Fragment {
                 String finalURL = AppConfig.BASE_URL + "/ehkko/api/user/getFileList";
                 Log.e("finalURL",Calendar.getInstance().getTime()+"  -->"+ finalURL);
                 Log.e("request", "" + jsonObject);
-                JSONParser getStringFromUrl = new JSONParser();
-                JSONObject json = getStringFromUrl.makeHttpRequest(finalURL, "POST", jsonObject);
+                JSONObject json = new JSONParser().makeHttpRequest(finalURL, "POST", jsonObject);
                 Log.e("response", "" + json);
                 if (json.has("status") && json.getInt("statusCode") == 200) {
                     Gson gson = new Gson();

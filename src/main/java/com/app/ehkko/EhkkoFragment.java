@@ -166,9 +166,9 @@ public class EhkkoFragment extends Fragment {
         bottom_3ImageView = (ImageView) view.findViewById(R.id.bottom_3ImageView);
         bottom_4ImageView = (ImageView) view.findViewById(R.id.bottom_4ImageView);
         bottom_5ImageView = (ImageView) view.findViewById(R.id.bottom_5ImageView);
-        detailsLineView = (View) view.findViewById(R.id.detailsLineView);
-        notificationLineView = (View) view.findViewById(R.id.notificationLineView);
-        timelineLineView = (View) view.findViewById(R.id.timelineLineView);
+        detailsLineView = view.findViewById(R.id.detailsLineView);
+        notificationLineView = view.findViewById(R.id.notificationLineView);
+        timelineLineView = view.findViewById(R.id.timelineLineView);
         detailsArrowImageView = (ImageView) view.findViewById(R.id.detailsArrowImageView);
         notificationArrowImageView = (ImageView) view.findViewById(R.id.notificationArrowImageView);
         timelineArrowImageView = (ImageView) view.findViewById(R.id.timelineArrowImageView);

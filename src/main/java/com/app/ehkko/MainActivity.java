@@ -712,8 +712,7 @@ public class MainActivity extends AppCompatActivity
                 if (jsonObject.has("status")&&jsonObject.getInt("statusCode")==200) {
                     if (jsonObject.getJSONArray("emergencyData").length()>0){
                         Gson gson =new Gson();
-                        Emergency emergency=gson.fromJson(""+jsonObject.getJSONArray("emergencyData").getJSONObject(0), Emergency.class);
-                        MainActivity.this.emergency=emergency;
+                        MainActivity.this.emergency=gson.fromJson(""+jsonObject.getJSONArray("emergencyData").getJSONObject(0), Emergency.class);
                     }
                     issuccess = true;
                 } else {

@@ -112,9 +112,9 @@ public class MyAccountSettingsFragment extends Fragment {
         profileLayout = view.findViewById(R.id.profileLayout);
         emergencyLayout = view.findViewById(R.id.emergencyLayout);
         settingsLayout = view.findViewById(R.id.settingsLayout);
-        profileLineView = (View)view.findViewById(R.id.profileLineView);
-        emergencyLineView = (View)view.findViewById(R.id.emergencyLineView);
-        settingsLineView = (View)view.findViewById(R.id.settingsLineView);
+        profileLineView = view.findViewById(R.id.profileLineView);
+        emergencyLineView = view.findViewById(R.id.emergencyLineView);
+        settingsLineView = view.findViewById(R.id.settingsLineView);
         profileArrowImageView = (ImageView)view.findViewById(R.id.profileArrowImageView);
         emergencyArrowImageView = (ImageView)view.findViewById(R.id.emergencyArrowImageView);
         settingsArrowImageView = (ImageView)view.findViewById(R.id.settingsArrowImageView);
@@ -244,7 +244,6 @@ public class MyAccountSettingsFragment extends Fragment {
         t3_2RadioButton = (RadioButton)view.findViewById(R.id.t3_2RadioButton);
         t3_3RadioButton = (RadioButton)view.findViewById(R.id.t3_3RadioButton);
         t3_4RadioButton = (RadioButton)view.findViewById(R.id.t3_4RadioButton);
-        t3_LabeledSwitch = (LabeledSwitch)view.findViewById(R.id.t3_LabeledSwitch);
         t3_LabeledSwitch = (LabeledSwitch)view.findViewById(R.id.t3_LabeledSwitch);
         t3_lastLogin = view.findViewById(R.id.t3_lastLogin);
 
@@ -645,8 +644,7 @@ public class MyAccountSettingsFragment extends Fragment {
                 Log.e("response", "" + jsonObject);
                 if (jsonObject.has("status") && jsonObject.getInt("statusCode") == 200) {
                     if(jsonObject.getJSONArray("appData").length()>0){
-                        AppSetting appSetting1 = new Gson().fromJson(""+jsonObject.getJSONArray("appData").getJSONObject(0), AppSetting.class);
-                        appSetting = appSetting1;
+                        appSetting = new Gson().fromJson(""+jsonObject.getJSONArray("appData").getJSONObject(0), AppSetting.class);
                     }
                     issuccess = true;
 
@@ -700,8 +698,7 @@ public class MyAccountSettingsFragment extends Fragment {
                 Log.e("response", "" + jsonObject);
                 if (jsonObject.has("status") && jsonObject.getInt("statusCode") == 200) {
                     if(jsonObject.getJSONArray("emergencyData").length()>0){
-                        Emergency emergency1 = new Gson().fromJson(""+jsonObject.getJSONArray("emergencyData").getJSONObject(0), Emergency.class);
-                        emergency = emergency1;
+                        emergency = new Gson().fromJson(""+jsonObject.getJSONArray("emergencyData").getJSONObject(0), Emergency.class);
                     }
                     issuccess = true;
 

@@ -437,14 +437,12 @@ public class NotificationsFragment extends Fragment {
     }
 
     private long getFormattedDate_2(String dateString) {
-        long eventTime;
         try {
             Calendar calendar = Calendar.getInstance();
             @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = simpleDateFormat.parse(dateString);
             calendar.setTime(date);
-            eventTime = calendar.getTimeInMillis();
-            return eventTime;
+            return calendar.getTimeInMillis();
         } catch (ParseException e) {
             return 0;
         }

@@ -45,7 +45,7 @@ public class VideoViewActivity extends Activity {
         Uri uri = Uri.parse(filePath);
 
         try {
-            videoview.setVideoURI((uri));
+            videoview.setVideoURI(uri);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
