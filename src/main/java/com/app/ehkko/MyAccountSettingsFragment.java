@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -586,7 +587,7 @@ public class MyAccountSettingsFragment extends Fragment {
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         alertDialog.setContentView(v);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView okTextView = v.findViewById(R.id.okTextView);
         TextView cancelTextView = v.findViewById(R.id.cancelTextView);
