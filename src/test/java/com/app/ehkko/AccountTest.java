@@ -16,14 +16,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: sign up, sign in, sign out. */
+/** Sign up, sign in, sign out. */
 public class AccountTest extends AppTestBase {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    // Job 2
     @Test
     public void launcherSignsInWithNameOrEmail() throws Exception {
         api("createUser", "userName", "carol", "emailId", "carol@mail.com", "password", "pw1", "deviceId", "", "firstName", "");
@@ -49,7 +48,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("pw1")));
     }
 
-    // Job 2: a wrong password, or no server at all
+    // A wrong password, or no server at all
     @Test
     public void wrongPasswordOrNoServerSaysTryLater() throws Exception {
         api("createUser", "userName", "dave", "emailId", "dave@mail.com", "password", "pw1", "deviceId", "", "firstName", "");
@@ -66,7 +65,6 @@ public class AccountTest extends AppTestBase {
         assertTrue(!login.isFinishing());
     }
 
-    // Job 1
     @Test
     public void signUpMakesAccountAndRefusesTakenName() throws Exception {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -93,7 +91,6 @@ public class AccountTest extends AppTestBase {
                 "deviceId", "", "firstName", "").getString("message"), snackbar(second));
     }
 
-    // Job 3
     @Test
     public void logoutClearsUserAndReturnsToSignIn() throws Exception {
         signedInUser();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-12: create or edit an Ehkko, the Timeline; and the rules they rest on. */
+/** Create or edit an Ehkko, the Timeline; and the rules they rest on. */
 public class EhkkoTimelineTest extends AppTestBase {
     private MainActivity main;
     private String userId;
@@ -165,7 +165,6 @@ public class EhkkoTimelineTest extends AppTestBase {
         waitFor(() -> ((Spinner) view(R.id.tab1_recipientSpinner)).getCount() == 1 + recipients);
     }
 
-    // Job 11
     @Test
     public void ehkkoForTwoContactsWithTwoFilesIsSavedReopenedAndDeleted() throws Exception {
         userId = signedInUser();
@@ -226,7 +225,6 @@ public class EhkkoTimelineTest extends AppTestBase {
         assertEquals(0, ehkkos().length());
     }
 
-    // Job 12
     @Test
     public void timelineListsEhkkosAndOpensOneForEditing() throws Exception {
         userId = signedInUser();
@@ -261,7 +259,7 @@ public class EhkkoTimelineTest extends AppTestBase {
         idle();
     }
 
-    // Job 11 rule: a time picked at half past noon is saved as 12:30:00 and shows 12:30 when opened again
+    // Rule: a time picked at half past noon is saved as 12:30:00 and shows 12:30 when opened again
     @Test
     public void noonPickIsSavedAsHalfPastTwelve() throws Exception {
         userId = signedInUser();
@@ -282,7 +280,7 @@ public class EhkkoTimelineTest extends AppTestBase {
         assertEquals("12:30:00 PM", text(R.id.selectedTimeTextView));
     }
 
-    // Job 11 rule: an ehkko sent now carries today's date (yyyy-MM-dd) and lands on the Timeline under today
+    // Rule: an ehkko sent now carries today's date (yyyy-MM-dd) and lands on the Timeline under today
     @Test
     public void sendNowLandsOnTimelineUnderToday() throws Exception {
         userId = signedInUser();
@@ -300,7 +298,7 @@ public class EhkkoTimelineTest extends AppTestBase {
         assertTrue(shown, shown.startsWith(new SimpleDateFormat("dd MMM yyyy").format(new Date())));
     }
 
-    // Job 12 rule: year, month and week filters, stepping back and forth, scheduled vs sent
+    // Rule: year, month and week filters, stepping back and forth, scheduled vs sent
     @Test
     public void timelineFiltersShowTheRightEhkkos() throws Exception {
         userId = signedInUser();

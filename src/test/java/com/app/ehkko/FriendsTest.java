@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-9: Friends & Family, contact details, importing phone contacts, Facebook. */
+/** Friends & Family, contact details, importing phone contacts, Facebook. */
 @Config(qualifiers = "h1000dp") // a tall screen: the list shows all its rows
 public class FriendsTest extends AppTestBase {
 
@@ -79,7 +79,6 @@ public class FriendsTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    // Job 6
     @Test
     public void friendsListDeletesBySwipeAndSelectionAndOpensContact() throws Exception {
         String me = signedInUser();
@@ -132,7 +131,6 @@ public class FriendsTest extends AppTestBase {
         assertTrue(shown(app.get()) instanceof DashboardFragment);
     }
 
-    // Job 7
     @Test
     public void contactDetailAddsWithPhotoEditsMakesEmergencyAndDeletes() throws Exception {
         String me = signedInUser();
@@ -243,7 +241,7 @@ public class FriendsTest extends AppTestBase {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // Job 8 (with the rule: phone contacts without a number or already added are not offered)
+    // Phone contacts without a number or already added are not offered
     @Test
     public void importAddsChosenPhoneContactsNotYetAdded() throws Exception {
         String me = signedInUser();
@@ -287,7 +285,6 @@ public class FriendsTest extends AppTestBase {
                 + all.getJSONObject(2).getString("mobileNumber"));
     }
 
-    // Job 9
     @Test
     public void chooseContactDialogOpensFacebookLogin() throws Exception {
         signedInUser();
@@ -305,7 +302,7 @@ public class FriendsTest extends AppTestBase {
                 shadowOf(fb).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Rule (job 6): the relationship filter shows only the contacts of the chosen relationship;
+    // Rule: the relationship filter shows only the contacts of the chosen relationship;
     // a contact deleted under one filter, by swipe or by selection, stays gone under the others
     @Test
     public void relationshipFilterShowsOnlyChosenRelationship() throws Exception {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 17: the main screen and its drawer, the dashboard, the intro screen. */
+/** The main screen and its drawer, the dashboard, the intro screen. */
 public class MainScreenTest extends AppTestBase {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
@@ -59,7 +59,6 @@ public class MainScreenTest extends AppTestBase {
         idle();
     }
 
-    // Job 4
     @Test
     public void drawerOpensEverySectionAndBackReturnsToDashboard() throws Exception {
         String userId = signedInUser();
@@ -95,7 +94,6 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(shown(main) instanceof DashboardFragment);
     }
 
-    // Job 5
     @Test
     public void dashboardShowsUserAndRecordButtonOffersVideoOrAudio() throws Exception {
         signedInUser();
@@ -123,7 +121,6 @@ public class MainScreenTest extends AppTestBase {
         }
     }
 
-    // Job 17
     @Test
     public void introScreenOpens() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
@@ -132,9 +129,9 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(hasText(intro.getWindow().getDecorView(), "Ehkko"));
     }
 
-    // Rules of jobs 4 and 5
+    // --- rules the jobs rest on ---
 
-    // Job 5: "don't show again" ticked hides the walkthrough next time; unticked, it shows again
+    // "don't show again" ticked hides the walkthrough next time; unticked, it shows again
     @Test
     public void walkthroughDontShowAgain() throws Exception {
         signedInUser();
@@ -164,7 +161,7 @@ public class MainScreenTest extends AppTestBase {
         assertNull(overlay(startMain()));
     }
 
-    // Job 4: only unread notifications whose time has come count
+    // Only unread notifications whose time has come count
     @Test
     public void drawerCountsUnreadNotificationsDue() throws Exception {
         String sender = signedInUser();
@@ -193,7 +190,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("1", count.getText().toString());
     }
 
-    // Job 5: the storage meter sums the files' sizes against 15 MB
+    // The storage meter sums the files' sizes against 15 MB
     @Test
     public void storageMeterSumsFileSizes() throws Exception {
         String userId = signedInUser();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-16: notifications, my account and settings. */
+/** Notifications, my account and settings. */
 public class NotificationsAccountTest extends AppTestBase {
     private static final long MINUTE = 60_000;
 
@@ -103,7 +103,7 @@ public class NotificationsAccountTest extends AppTestBase {
         return main;
     }
 
-    // Job 15: the ehkkos sent to the user are listed, one is opened with its files by kind, the other
+    // The ehkkos sent to the user are listed, one is opened with its files by kind, the other
     // deleted from the list, the first then from its detail.
     @Test
     public void notificationsListOpenWithFilesByKindAndDelete() throws Exception {
@@ -175,7 +175,7 @@ public class NotificationsAccountTest extends AppTestBase {
         return api("getAppSetting", "userId", userId).getJSONArray("appData").getJSONObject(0);
     }
 
-    // Job 16: the profile, its photo, the emergency contact and the settings are edited and saved.
+    // The profile, its photo, the emergency contact and the settings are edited and saved.
     @Test
     public void myAccountEditsProfilePhotoEmergencyAndSettings() throws Exception {
         String me = signedInUser();
@@ -229,7 +229,7 @@ public class NotificationsAccountTest extends AppTestBase {
 
     // --- rules the jobs rest on ---
 
-    // Job 16: leaving My Account by its bottom bar before its loads end, and they fail, leaves the app running.
+    // Leaving My Account by its bottom bar before its loads end, and they fail, leaves the app running.
     @Test
     public void leavingMyAccountWhileItLoadsKeepsTheAppRunning() throws Exception {
         signedInUser();
@@ -242,7 +242,7 @@ public class NotificationsAccountTest extends AppTestBase {
         assertTrue(shown(main) instanceof DashboardFragment);
     }
 
-    // Job 15: an ehkko whose date and time are still to come is not listed yet.
+    // An ehkko whose date and time are still to come is not listed yet.
     @Test
     public void notificationsStillToComeAreHidden() throws Exception {
         signedInUser();
@@ -255,7 +255,7 @@ public class NotificationsAccountTest extends AppTestBase {
         assertEquals("Due", text(row(main, 0), R.id.titleTextView));
     }
 
-    // Job 15: opening a notification marks that one read on the server, and the list then shows it read.
+    // Opening a notification marks that one read on the server, and the list then shows it read.
     @Test
     public void openingMarksThatNotificationRead() throws Exception {
         signedInUser();
@@ -275,7 +275,7 @@ public class NotificationsAccountTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.newNotiImageView).getVisibility());
     }
 
-    // Job 16: a changed password (even in case only) asks to confirm; a confirmation that differs is refused.
+    // A changed password (even in case only) asks to confirm; a confirmation that differs is refused.
     @Test
     public void changedPasswordMustBeConfirmedExactly() throws Exception {
         signedInUser();
@@ -303,7 +303,7 @@ public class NotificationsAccountTest extends AppTestBase {
         assertTrue(api("userLogin", "userName", main.getLoginInfo(2), "emailId", "", "password", "SECRET").getBoolean("status"));
     }
 
-    // Job 16: the emergency interval's four choices are saved as "0", "3", "6", "12" and shown again.
+    // The emergency interval's four choices are saved as "0", "3", "6", "12" and shown again.
     @Test
     public void emergencyIntervalChoicesSaveAsMonths() throws Exception {
         String me = signedInUser();

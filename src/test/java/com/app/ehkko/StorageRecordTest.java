@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 13, 14: Life Storage, recording a video message, recording an audio message. */
+/** Life Storage, recording a video message, recording an audio message. */
 @Config(qualifiers = "h1500dp")   // a tall screen: every row of the list is on it
 public class StorageRecordTest extends AppTestBase {
     private static final String[] DEVICE = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -133,7 +133,6 @@ public class StorageRecordTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    // Job 10
     @Test
     public void lifeStorageUploadsRenamesOpensAndDeletesFiles() throws Exception {
         grant();
@@ -194,7 +193,7 @@ public class StorageRecordTest extends AppTestBase {
         idle();
     }
 
-    // Job 10: each kind filter shows only its kind; a deleted file stays gone under every filter and leaves the meter
+    // Each kind filter shows only its kind; a deleted file stays gone under every filter and leaves the meter
     @Test
     public void lifeStorageFiltersFilesByKind() throws Exception {
         grant();
@@ -215,7 +214,6 @@ public class StorageRecordTest extends AppTestBase {
         assertEquals(30 * 100f / (15 * 1024 * 1024), ((LinearLayout.LayoutParams) meter.getLayoutParams()).weight, 1e-9);
     }
 
-    // Job 13
     @Test
     public void recordMessageRecordsVideoAndUploadsIt() throws Exception {
         drawer(R.id.menuRecordMsgLayout);
@@ -250,7 +248,6 @@ public class StorageRecordTest extends AppTestBase {
         assertEquals(2, serverFiles().length());
     }
 
-    // Job 14
     @Test
     public void recordAudioRecordsMicrophoneAndUploadsIt() throws Exception {
         // the dashboard's record button offers Video or Audio
